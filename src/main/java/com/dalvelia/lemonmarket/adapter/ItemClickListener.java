@@ -1,0 +1,9 @@
+package com.dalvelia.lemonmarket.adapter;
+
+/**
+ * Called on a filter grid click with the clicked item's car_types entry.
+ */
+public abstract interface ItemClickListener {
+
+	abstract void onItemClick(String pTitle);
+}

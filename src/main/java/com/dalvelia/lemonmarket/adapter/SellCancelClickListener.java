@@ -1,0 +1,30 @@
+package com.dalvelia.lemonmarket.adapter;
+
+import android.view.View;
+
+import com.dalvelia.lemonmarket.entity.car.MCarEntity;
+
+class SellCancelClickListener implements View.OnClickListener {
+
+	final OrderListHolder holder;
+	final MCarEntity entity;
+
+	SellCancelClickListener(OrderListHolder pHolder, MCarEntity pEntity) {
+
+		holder = pHolder;
+		entity = pEntity;
+	}
+
+	/**
+	 * Sell rows cancel through networkCancelSell with the entity id. The click is ignored when the
+	 * adapter has no fragment.
+	 */
+	@Override
+	public void onClick(View pView) {
+
+		if (holder.listAdapter.fragment != null) {
+			com.umeng.analytics.f.a(holder.listAdapter.mContext, "mySellCarManagementList_cancel");
+			holder.listAdapter.fragment.networkCancelSell(entity.getId());
+		}
+	}
+}
