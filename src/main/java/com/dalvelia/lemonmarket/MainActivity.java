@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void removeCurrentFragment(){
     	if(currentFragment != null){
-    		getSupportFragmentManager().a().a(currentFragment).a();
+    		getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
     		currentFragment = null;
     	}
     	container.setVisibility(View.GONE);
@@ -137,12 +137,12 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

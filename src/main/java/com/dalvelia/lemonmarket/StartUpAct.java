@@ -17,10 +17,10 @@ import com.umeng.analytics.MobclickAgent;
 public class StartUpAct extends FragmentActivity {
 	
 	final void showGuidePage() {
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.guide_container, 
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.guide_container, 
 				Fragment.instantiate(StartUpAct.this,  GuidePageFragment.class.getName(), null));
-		ft.a();
+		ft.commit();
 	}
 	
 	/**
@@ -42,13 +42,13 @@ public class StartUpAct extends FragmentActivity {
 	@Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 	
 	@Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // A new 1000 ms task is posted on every resume, so coming back to this screen runs the
         // guide or main decision again.
         new Handler().postDelayed(new SplashDelayTask(this), 1000);

@@ -76,9 +76,9 @@ public class SubPageActivity extends FragmentActivity {
 		if (getSupportFragmentManager().getFragments() != null) {
 			getSupportFragmentManager().getFragments().clear();
 		}
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.container, Fragment.instantiate(this, b.getString("className"), b));
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.container, Fragment.instantiate(this, b.getString("className"), b));
+		ft.commit();
 		// Reset so that the root page's title sits at index 0.
 		titleStack.clear();
 		String title = b.getString("title");
@@ -114,7 +114,7 @@ public class SubPageActivity extends FragmentActivity {
 			if (titleStack != null && titleStack.size() > 0
 					&& titleStack.size() == getSupportFragmentManager().getBackStackEntryCount())
 				titleStack.remove(getSupportFragmentManager().getBackStackEntryCount());
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 		} else
 			super.onBackPressed();
 	}
@@ -126,18 +126,18 @@ public class SubPageActivity extends FragmentActivity {
 		actionBar.setImgBtnLListener(new SubPageBackClickListener(this));
 		loadFragment(getIntent().getExtras());
 		// Registered after the first page is loaded, so titleStack already holds the root title.
-		getSupportFragmentManager().a(new BackStackTitleListener(this));
+		getSupportFragmentManager().addOnBackStackChangedListener(new BackStackTitleListener(this));
 	}
 	
 	@Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -14,7 +14,7 @@ class SubPageBackClickListener implements View.OnClickListener {
 		// Follows the back-press rule: with back stack entries the fragment manager handles it,
 		// otherwise the page finishes.
 		if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0)
-			activity.getSupportFragmentManager().c();
+			activity.getSupportFragmentManager().popBackStack();
 		else
 			activity.finish();
 	}

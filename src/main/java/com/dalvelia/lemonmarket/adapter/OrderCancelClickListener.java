@@ -23,7 +23,7 @@ class OrderCancelClickListener implements View.OnClickListener {
 	public void onClick(View pView) {
 
 		if (holder.listAdapter.fragment != null) {
-			com.umeng.analytics.f.a(holder.listAdapter.mContext, "myCarOrderList_cancel");
+			com.umeng.analytics.MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_cancel");
 			holder.listAdapter.fragment.networkCancelBuy(entity.getId());
 		}
 	}

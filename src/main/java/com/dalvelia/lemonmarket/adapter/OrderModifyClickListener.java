@@ -23,7 +23,7 @@ class OrderModifyClickListener implements View.OnClickListener {
 	public void onClick(View pView) {
 
 		if (holder.listAdapter.fragment != null) {
-			com.umeng.analytics.f.a(holder.listAdapter.mContext, "myCarOrderList_change");
+			com.umeng.analytics.MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_change");
 			holder.listAdapter.fragment.doModify(entity.getId(), 
 					entity.getCar_id(), 
 					entity.getRatio(), 

@@ -23,7 +23,7 @@ class SellCancelClickListener implements View.OnClickListener {
 	public void onClick(View pView) {
 
 		if (holder.listAdapter.fragment != null) {
-			com.umeng.analytics.f.a(holder.listAdapter.mContext, "mySellCarManagementList_cancel");
+			com.umeng.analytics.MobclickAgent.onEvent(holder.listAdapter.mContext, "mySellCarManagementList_cancel");
 			holder.listAdapter.fragment.networkCancelSell(entity.getId());
 		}
 	}

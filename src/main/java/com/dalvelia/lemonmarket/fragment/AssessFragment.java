@@ -195,7 +195,7 @@ public class AssessFragment extends BaseFragment {
 			CommonUtil.hideKeyboard(mActivity);
 			doNetwork();
 			valid = true;
-			com.umeng.analytics.f.a(mActivity, "onlineEvaluation_start");
+			com.umeng.analytics.MobclickAgent.onEvent(mActivity, "onlineEvaluation_start");
 		}
 		return valid;
 	}

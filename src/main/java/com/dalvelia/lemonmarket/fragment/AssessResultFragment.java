@@ -30,7 +30,7 @@ import com.dalvelia.lemonmarket.widgets.SpanBuilder;
 import com.dalvelia.lemonmarket.widgets.ToastUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.squareup.picasso.Picasso;
-import com.umeng.analytics.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class AssessResultFragment extends BaseFragment {
 					if(HCHCApplication.getInstance().checkLoginWithToast()){
 						doNetWorkSellCar();
 					}
-					f.a(mActivity, "onlineEvaluationResult_sellCar");
+					MobclickAgent.onEvent(mActivity, "onlineEvaluationResult_sellCar");
 				}
 			});
 			ArrayList<CarEntity> mList = entity.getList();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.dalvelia.lemonmarket.util.CommonUtil;
 import com.dalvelia.lemonmarket.util.Logger;
 import com.dalvelia.lemonmarket.widgets.ActionBar;
 import com.lidroid.xutils.ViewUtils;
-import com.umeng.analytics.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Order of hooks: initView runs in onViewCreated, initData in onActivityCreated. lazyLoad runs
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public static final int PUBLISH = 0x000000DB;
     protected boolean isVisible;
     private boolean isPrepared;
-	public n mActivity;
+	public FragmentActivity mActivity;
 	protected LayoutInflater mInflater;
 	public View mainLayout;
 	protected int mPage = 1;
@@ -134,13 +134,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		f.b(setUmengPage());
+		MobclickAgent.onPageEnd(setUmengPage());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		f.a(setUmengPage());
+		MobclickAgent.onPageStart(setUmengPage());
 		Logger.warn("统计页面-->" + setUmengPage());
 	}
 	

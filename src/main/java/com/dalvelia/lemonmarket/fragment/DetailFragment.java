@@ -16,7 +16,7 @@ import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener;
-import com.daimajia.slider.library.SliderTypes.g;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.dalvelia.lemonmarket.HCHCApplication;
 import com.dalvelia.lemonmarket.R;
@@ -367,9 +367,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 		if (imgUrls != null) {
 			for (int i = 0; i < imgUrls.size(); i++) {
 				if (CommonUtil.isNotEmpty(imgUrls.get(i))) {
-					g sliderView = new g(mActivity);
-					sliderView.a("").b(imgUrls.get(i)).a(BaseSliderView.ScaleType.CenterCrop).a(R.drawable.pic_carbuying_defaultchart).b(R.drawable.pic_carbuying_defaultchart)
-							.a(this);
+					TextSliderView sliderView = new TextSliderView(mActivity);
+					sliderView.description("").image(imgUrls.get(i)).setScaleType(BaseSliderView.ScaleType.CenterCrop).empty(R.drawable.pic_carbuying_defaultchart).error(R.drawable.pic_carbuying_defaultchart)
+							.setOnSliderClickListener(this);
 					mSlider.addSlider(sliderView);
 				}
 			}
@@ -399,7 +399,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			// 20%, 24-month response reaches dealPayment.
 			getPopWindow().showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 			doNetWorkGetBuyCarInfo("0.2", "24");
-			MobclickAgent.a(mActivity, "carDetails_buyCarEvent");
+			MobclickAgent.onEvent(mActivity, "carDetails_buyCarEvent");
 		} else {
 			ToastUtils.showToast(mActivity, R.string.un_login);
 		}
@@ -408,7 +408,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	@OnClick({ R.id.consultBtn })
 	public void consultBtn(View v) {
 		callCustomerService();
-		MobclickAgent.a(mActivity, "carDetails_consult");
+		MobclickAgent.onEvent(mActivity, "carDetails_consult");
 	}
 
 	@OnClick({ R.id.exchangeBtn })

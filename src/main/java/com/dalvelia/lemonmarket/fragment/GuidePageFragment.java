@@ -87,12 +87,12 @@ public class GuidePageFragment extends Fragment {
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("引导页");
+		MobclickAgent.onPageEnd("引导页");
 	}
 
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("引导页");
+		MobclickAgent.onPageStart("引导页");
 	}
 
 	public void setCurrentItem(int item) {

@@ -13,9 +13,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.SliderTypes.e;
-import com.daimajia.slider.library.SliderTypes.f;
-import com.daimajia.slider.library.Tricks.k;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.dalvelia.lemonmarket.MainActivity;
 import com.dalvelia.lemonmarket.R;
 import com.dalvelia.lemonmarket.SubPageActivity;
@@ -47,7 +46,7 @@ import java.util.TreeMap;
 import android.view.View.OnClickListener;
 
 public class HomepageFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        e, k, GiveUpTouchListener, XListViewListener {
+        BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener, GiveUpTouchListener, XListViewListener {
 
     @ViewInject(R.id.listView)
     XListView mListView;
@@ -110,7 +109,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
                 SubPageActivity.startPage(mActivity, SearchFilterFragment.class.getName());
-                com.umeng.analytics.f.a(mActivity, "home_conditionalSearch");
+                com.umeng.analytics.MobclickAgent.onEvent(mActivity, "home_conditionalSearch");
             }
         });
     }
@@ -137,7 +136,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         Bundle data = new Bundle();
         data.putString("className", SearchResultFragment.class.getName());
         SubPageActivity.startPage(this, data);
-        com.umeng.analytics.f.a(mActivity, "home_newCarRecommended_more");
+        com.umeng.analytics.MobclickAgent.onEvent(mActivity, "home_newCarRecommended_more");
     }
 
     final void doNetWorkGetBanner() {
@@ -197,14 +196,14 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         mSlider.removeAllSliders();
         int index = 0;
         for (BannerEntity entity : bannerList) {
-            f sliderView = new f(mActivity);
-            sliderView.a(entity.getId()).b(entity.getPic_url())
-                    .a(BaseSliderView.ScaleType.Fit).a(this);
-            sliderView.a(new Bundle());
+            DefaultSliderView sliderView = new DefaultSliderView(mActivity);
+            sliderView.description(entity.getId()).image(entity.getPic_url())
+                    .setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+            sliderView.bundle(new Bundle());
             // Each slide stores a tab index that onSliderClick passes to MainActivity.selectTab.
             // For banners 0, 1, 2 and 3 this gives 1, -1, 2 and -1, and -1 means the click does
             // nothing.
-            sliderView.g().putInt("extra", (index == 0) ? 1 : (index == 2) ? 2 : -1);
+            sliderView.getBundle().putInt("extra", (index == 0) ? 1 : (index == 2) ? 2 : -1);
             mSlider.addSlider(sliderView);
             index++;
         }
@@ -218,8 +217,8 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        if ((Integer) slider.g().get("extra") > -1)
-            ((MainActivity) mActivity).selectTab((Integer) slider.g().get("extra"));
+        if ((Integer) slider.getBundle().get("extra") > -1)
+            ((MainActivity) mActivity).selectTab((Integer) slider.getBundle().get("extra"));
     }
 
     @Override

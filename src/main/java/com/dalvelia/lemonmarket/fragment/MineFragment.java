@@ -18,7 +18,7 @@ import com.dalvelia.lemonmarket.widgets.StickyLayout;
 import com.dalvelia.lemonmarket.widgets.viewpagerindicator.TabPageIndicator;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.umeng.analytics.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Header and order tabs for the user's own area. It acts as the sticky layout's give-up-touch
@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment implements GiveUpTouchListener {
     public void userNameTv(View v) {
         // When logged out, tapping the name does nothing.
         if (HCHCApplication.getInstance().isLoggedIn()) {
-            f.a(mActivity, "personalInformation");
+            MobclickAgent.onEvent(mActivity, "personalInformation");
             SubPageActivity.startPage(mActivity,
                     PersonalFragment.class.getName());
         }

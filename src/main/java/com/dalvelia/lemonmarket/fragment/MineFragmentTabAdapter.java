@@ -3,7 +3,7 @@ package com.dalvelia.lemonmarket.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dalvelia.lemonmarket.fragment.mine.OrdersFragment;
@@ -12,7 +12,7 @@ import com.dalvelia.lemonmarket.fragment.mine.OrdersFragment;
  * Pages for MineFragment's tabs. Every page is an OrdersFragment that differs only by its "type"
  * argument.
  */
-class MineFragmentTabAdapter extends ab {
+class MineFragmentTabAdapter extends FragmentPagerAdapter {
     public MineFragmentTabAdapter(MineFragment mineFragment, FragmentManager fm) {
         super(fm);
         owner = mineFragment;

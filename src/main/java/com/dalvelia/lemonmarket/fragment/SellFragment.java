@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.SliderTypes.e;
-import com.daimajia.slider.library.SliderTypes.f;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.dalvelia.lemonmarket.HCHCApplication;
 import com.dalvelia.lemonmarket.R;
 import com.dalvelia.lemonmarket.net.ApiCallback;
@@ -43,7 +42,7 @@ import java.util.TreeMap;
 /**
  * @Description 卖车访问
  */
-public class SellFragment extends BaseFragment implements e, GiveUpTouchListener {
+public class SellFragment extends BaseFragment implements BaseSliderView.OnSliderClickListener, GiveUpTouchListener {
 
     @ViewInject(R.id.phoneEdt)
     private EditText phoneEdt;
@@ -193,14 +192,14 @@ public class SellFragment extends BaseFragment implements e, GiveUpTouchListener
         // Clearing first stops a second delivery from duplicating the slides.
         mSlider.removeAllSliders();
         for (BannerEntity ban : listBanner) {
-            f sliderView = new f(mActivity);
-            sliderView.a(ban.getId())
-                    .b(ban.getPic_url())
-                    .a(BaseSliderView.ScaleType.Fit)
-                    .a(this);
-            sliderView.a(new Bundle());
+            DefaultSliderView sliderView = new DefaultSliderView(mActivity);
+            sliderView.description(ban.getId())
+                    .image(ban.getPic_url())
+                    .setScaleType(BaseSliderView.ScaleType.Fit)
+                    .setOnSliderClickListener(this);
+            sliderView.bundle(new Bundle());
             // onSliderClick reads the link back under this same key.
-            sliderView.g().putString("extra", ban.getUrl());
+            sliderView.getBundle().putString("extra", ban.getUrl());
             mSlider.addSlider(sliderView);
         }
         if (listBanner.size() == 1) {
@@ -219,7 +218,7 @@ public class SellFragment extends BaseFragment implements e, GiveUpTouchListener
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        openBrower(slider.g().get("extra") + "");
+        openBrower(slider.getBundle().get("extra") + "");
     }
 
     private boolean verifyParams() {

@@ -23,6 +23,9 @@ import java.util.Map;
 
 public class ApiClient {
 
+	/** The API server; the system property "api.base" points the app at another one. */
+	public static final String BASE = "https://api.usedcars.example/api/";
+
 	/**
 	 * 创建URL
 	 * 
@@ -33,7 +36,7 @@ public class ApiClient {
 	 */
 	public static String buildUrl(String url, Map<String, String> params) {
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("https://api.usedcars.example/api/").append(url);
+		urlBuilder.append(System.getProperty("api.base", BASE)).append(url);
 
 		if (params != null) {
 			// buildSignedParams adds the client fields to params itself. It must run before the
@@ -144,7 +147,7 @@ public class ApiClient {
 			// --------------- URL ----------------
 			StringBuilder urlBuilder = new StringBuilder();
 			// Builds the same URL as buildUrl: base path, encoded params, then digest.
-			urlBuilder.append("https://api.usedcars.example/api/").append(url);
+			urlBuilder.append(System.getProperty("api.base", BASE)).append(url);
 
 			if (params != null) {
 				String digest = buildSignedParams(params);

@@ -12,7 +12,7 @@ import com.dalvelia.lemonmarket.widgets.ToastUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
-import com.umeng.analytics.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class SettingFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.personal_info:
 			// f.a runs before the login check, so it is called even when the page does not open.
-			f.a(mActivity, "personalInformation_setting");
+			MobclickAgent.onEvent(mActivity, "personalInformation_setting");
             if (HCHCApplication.getInstance().checkLoginWithToast()) {
 				SubPageActivity.startPage(mActivity, PersonalFragment.class.getName());
 			}
@@ -64,7 +64,7 @@ public class SettingFragment extends BaseFragment {
 			}
 			break;
 		case R.id.contact_customer_service:
-			f.a(mActivity, "set_contactCustomerService");
+			MobclickAgent.onEvent(mActivity, "set_contactCustomerService");
 			callCustomerService();
 			break;
 		}
