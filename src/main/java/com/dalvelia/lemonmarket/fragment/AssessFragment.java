@@ -164,6 +164,7 @@ public class AssessFragment extends BaseFragment {
 				AssessFragment.this.month = month + "";
 			}
 		});
+		datePicker.show();
 	}
 
 	int clearData = 1;

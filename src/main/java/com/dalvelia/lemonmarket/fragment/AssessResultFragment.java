@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.data.t;
-import com.github.mikephil.charting.data.u_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.dalvelia.lemonmarket.HCHCApplication;
 import com.dalvelia.lemonmarket.R;
 import com.dalvelia.lemonmarket.entity.car.AssessResultEntity;
@@ -104,7 +104,7 @@ public class AssessResultFragment extends BaseFragment {
 		if (assess != null) {
 			String yuguHint = mActivity.getResources().getString(R.string.yg_price);
 			CharSequence obj = SpanBuilder.from(String.format(Locale.CHINA, yuguHint, assess.getPrivate_price() + ""))
-					.mark("{}").color(0xffe74c3c).markColor(0xff313131)
+					.delimiters("{}").highlightColor(0xffe74c3c).normalColor(0xff313131)
 					.build();
 			yuguTv.setText(obj);
 			String csHint = mActivity.getResources().getString(R.string.cs_price);
@@ -197,15 +197,15 @@ public class AssessResultFragment extends BaseFragment {
 
 			// add a selection listener
 			mChart.setPressed(false);
-			mChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.e.d() {
+			mChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
 
 				@Override
-				public void onValueSelected(com.github.mikephil.charting.data.o e, int dataSetIndex, com.github.mikephil.charting.b.c h) {
-					Logger.warn("" + e.f());
-					// e.f() is used as a position in getYearly_forcast. This only holds while
+				public void onValueSelected(com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
+					Logger.warn("" + e.getXIndex());
+					// e.getXIndex() is used as a position in getYearly_forcast. This only holds while
 					// setData builds entry i from list item i, in the same order.
-					String yearnp = assess.getYearly_forcast().get(e.f()).year + "年\n¥";
-					mChart.setCenterText(yearnp + e.b() + "万");
+					String yearnp = assess.getYearly_forcast().get(e.getXIndex()).year + "年\n¥";
+					mChart.setCenterText(yearnp + e.getVal() + "万");
 					mChart.invalidate();
 				}
 
@@ -226,14 +226,14 @@ public class AssessResultFragment extends BaseFragment {
 			mChart.animateY(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
 
 			Legend l = mChart.getLegend();
-			l.a(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_CENTER);
-			l.a(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
-			l.c(50f);
-			l.d(10f);
-			l.b(10f);
-			l.a(5f);
-			l.f(100f);
-			l.e(10f);
+			l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_CENTER);
+			l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+			l.setXEntrySpace(50f);
+			l.setYEntrySpace(10f);
+			l.setFormSize(10f);
+			l.setYOffset(5f);
+			l.setXOffset(100f);
+			l.setTextSize(10f);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class AssessResultFragment extends BaseFragment {
 		if(data != null){
 			int count = data.size();
 			ArrayList<String> xVals = new ArrayList<String>();
-			ArrayList<com.github.mikephil.charting.data.o> yVals1 = new ArrayList<com.github.mikephil.charting.data.o>();
+			ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
 			// IMPORTANT: In a PieChart, no values (Entry) should have the same
 			// xIndex (even if from different DataSets), since no values can be
 			// drawn above each other.
@@ -259,14 +259,14 @@ public class AssessResultFragment extends BaseFragment {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				yVals1.add(new com.github.mikephil.charting.data.o(year_price, i));
+				yVals1.add(new com.github.mikephil.charting.data.Entry(year_price, i));
 				xVals.add(year.year+"");
 			}
 
-			u_2 dataSet = new u_2(yVals1, "");
-			dataSet.b(3f);
-			dataSet.c(5f);
-			dataSet.a(false);
+			PieDataSet dataSet = new PieDataSet(yVals1, "");
+			dataSet.setSliceSpace(3f);
+			dataSet.setSelectionShift(5f);
+			dataSet.setDrawValues(false);
 			
 			
 			// Only four colors exist, so with more than four years, slices share colors.
@@ -274,12 +274,12 @@ public class AssessResultFragment extends BaseFragment {
 			ArrayList<Integer> colors = new ArrayList<Integer>();
 			for (int c : COLORS)
 				colors.add(c);
-			dataSet.a(colors);
+			dataSet.setColors(colors);
 
-			t data2 = new t(xVals, dataSet);
-			data2.a(new com.github.mikephil.charting.g.d());
-			data2.a(11f);
-			data2.b(Color.WHITE);
+			PieData data2 = new PieData(xVals, dataSet);
+			data2.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+			data2.setValueTextSize(11f);
+			data2.setValueTextColor(Color.WHITE);
 			mChart.setData(data2);
 
 			// undo all highlights

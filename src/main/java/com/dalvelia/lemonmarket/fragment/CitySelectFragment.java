@@ -189,7 +189,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         if (obj != null) {
             saveSelectCity(obj + "", tv.getText().toString());
         } else {
-            ToastUtils.showToast(mActivity, "暂未开通该城市");
+            ToastUtils.show(mActivity, "暂未开通该城市");
         }
     }
 
@@ -222,6 +222,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         }
         mHotListView.setAdapter(mHotAdapter);
         mHotListView.setOnItemClickListener(this);
+        loc.setOnClickListener(this);
     }
     boolean isShowListOnly = false;
     @Override
@@ -268,6 +269,8 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
                 // is checked as well as empty. Either case shows "未知" instead.
                 if (CommonUtil.isEmpty(locCityName) || locCityName.equals("null")) {
                     locCityName = "未知";
+                } else {
+                    loc.setTag(cityCode);
                 }
                 loc.setText(locCityName);
             }

@@ -149,8 +149,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 						url_banners = m.getPic_list();
 						upDataBanner(url_banners);
 						String s2 = mActivity.getResources().getString(R.string.day_need_pay);
-						CharSequence dayNeePaySpnd = SpanBuilder.of(String.format(Locale.CHINA, s2, "" + m.getPrice_day())).placeholder("{}").highlightColor(-1686198)
-								.textColor(-10066330).build();
+						CharSequence dayNeePaySpnd = SpanBuilder.from(String.format(Locale.CHINA, s2, "" + m.getPrice_day())).delimiters("{}").highlightColor(-1686198)
+								.normalColor(-10066330).build();
 
 						monthTv.setText("" + m.getPrice_month());
 						dayTv.setText(dayNeePaySpnd);
@@ -216,7 +216,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void doFailure(Header header) {
-				ToastUtils.showToast(mActivity, header.getMessage());
+				ToastUtils.show(mActivity, header.getMessage());
 			}
 		});
 	}
@@ -225,7 +225,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 		// currPayments is set only by a successful getPayments response. Without one, nothing is
 		// sent.
 		if (currPayments == null) {
-			ToastUtils.showToast(mActivity, "请选择金融解决方案");
+			ToastUtils.show(mActivity, "请选择金融解决方案");
 			return;
 		}
 		Map<String, String> map = new TreeMap<String, String>();
@@ -241,12 +241,12 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				if (entity != null) {
 					String message = entity.getHeader().getMessage();
 					message = CommonUtil.isEmpty(message) ? "提交成功" : message;
-					ToastUtils.showToast(mActivity, message);
+					ToastUtils.show(mActivity, message);
 				}
 			};
 
 			public void doFailure(Header header) {
-				ToastUtils.showToast(mActivity, header.getMessage());
+				ToastUtils.show(mActivity, header.getMessage());
 			}
 
 			public void doSuccess(JSONObject json) {
@@ -272,7 +272,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			};
 
 			public void doFailure(Header header) {
-				ToastUtils.showToast(mActivity, header.getMessage());
+				ToastUtils.show(mActivity, header.getMessage());
 			}
 		});
 
@@ -401,7 +401,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			doNetWorkGetBuyCarInfo("0.2", "24");
 			MobclickAgent.onEvent(mActivity, "carDetails_buyCarEvent");
 		} else {
-			ToastUtils.showToast(mActivity, R.string.un_login);
+			ToastUtils.show(mActivity, R.string.un_login);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 	@OnClick({ R.id.exchangeBtn })
 	public void exchangeBtn(View v) {
-		ToastUtils.showToast(mActivity, "如何操作？");
+		ToastUtils.show(mActivity, "如何操作？");
 	}
 
 	@Override

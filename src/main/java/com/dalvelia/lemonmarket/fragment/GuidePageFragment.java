@@ -71,6 +71,7 @@ public class GuidePageFragment extends Fragment {
 				lastValue = arg2;
 				if (draggingTimes >= DRAGGINGTIMES_MAX) {
 					if (getActivity() != null && getActivity() instanceof StartUpAct) {
+						((StartUpAct) getActivity()).goToMain();
 					}
 					// Reset after reaching the maximum so counting starts over.
 					draggingTimes = 0;

@@ -96,7 +96,7 @@ public class LoginFragment extends BaseFragment {
         String pwd = password.getText().toString().trim();
         // The phone is checked before the password, and the keyboard opens on the first field that
         // fails. The method returns true only when the request was sent.
-        if (!PhoneUtil.isValidPhone(phone)) {
+        if (!PhoneUtil.isPhoneNumber(phone)) {
             ToastUtils.show(mActivity, R.string.hint_enter_phone);
             CommonUtil.showKeyboard(phoneEdt);
         } else if (CommonUtil.isEmpty(pwd)) {

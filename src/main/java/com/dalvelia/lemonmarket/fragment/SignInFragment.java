@@ -122,7 +122,7 @@ public class SignInFragment extends BaseFragment {
 		String pwd2 = password2.getText().toString().trim();
 		String code = veryfiEdt.getText().toString().trim();
 
-		if (!PhoneUtil.isValid(phone)) {
+		if (!PhoneUtil.isPhoneNumber(phone)) {
 			ToastUtils.show(mActivity, R.string.hint_enter_phone);
 			CommonUtil.showKeyboard(phoneEdt);
 		} else if (CommonUtil.isEmpty(pwd)) {

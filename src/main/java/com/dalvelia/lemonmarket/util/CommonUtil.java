@@ -46,7 +46,7 @@ public class CommonUtil {
 		// The format is fixed to Locale.CHINA whatever the device locale. orgText fills the
 		// format's argument before the "{}" marks are passed to SpanBuilder.
 		String resultString = String.format(Locale.CHINA, originString, orgText + "");
-		return SpanBuilder.from(resultString).mark("{}").textSize(textSize).textColor(textColor).build();
+		return SpanBuilder.from(resultString).delimiters("{}").highlightColor(textSize).normalColor(textColor).build();
 	}
 
 	private static String versionName;

@@ -1,0 +1,86 @@
+package com.dalvelia.lemonmarket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import apiserver.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/** The host's part for the start and the tests: the API stand-in, the device's identity, a location fix. */
+public final class Host {
+	private static ApiServer server;
+
+	/** Starts the API stand-in once and points the app's setting at it. */
+	public static synchronized void startServer() {
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("api.base", "http://127.0.0.1:" + server.port() + "/api/");
+		}
+	}
+
+	/** The device: a phone id (every request sends it) and a last known fix in the given city. */
+	public static void device(String city) {
+		startServer();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Geocoding.city = city;
+	}
+
+	/** The platform's geocoder: the device's fix lies in this city (robolectric.properties registers it). */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		static String city;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality(city);
+			address.setPostalCode("131");
+			return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (replies come from other threads), at most 10 s. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+}

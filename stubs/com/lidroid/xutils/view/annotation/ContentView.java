@@ -1,0 +1,14 @@
+// Stands in for xUtils 2 (com.lidroid.xutils) @ContentView, written for this app.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Layout id that ViewUtils.inject(Activity) sets as the activity's content view. */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ContentView {
+	int value();
+}
