@@ -12,12 +12,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dalvelia.lemonmarket.util.UserPrefs;
+
 import apiserver.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -36,8 +39,12 @@ public final class Host {
 	}
 
 	/** The device: a phone id (every request sends it) and a last known fix in the given city. */
-	public static void device(String city) {
+	public static void device(String city) throws ReflectiveOperationException {
 		startServer();
+		// UserPrefs keeps the preferences of the first Application it met: each test has a new one.
+		Field prefs = UserPrefs.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
