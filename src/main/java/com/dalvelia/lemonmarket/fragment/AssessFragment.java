@@ -49,6 +49,7 @@ public class AssessFragment extends BaseFragment {
 		brand_id = "";
 		series_id = "";
 		car_id = "";
+		month = "";
 		mile = "";
 		if (selectCityBtn != null) {
 			selectCityBtn.setText("");

@@ -1,0 +1,181 @@
+package com.dalvelia.lemonmarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.dalvelia.lemonmarket.entity.car.DataEntity;
+import com.dalvelia.lemonmarket.entity.car.Header;
+import com.dalvelia.lemonmarket.entity.car.MCarListEntity;
+import com.dalvelia.lemonmarket.net.ApiCallback;
+import com.dalvelia.lemonmarket.net.ApiClient;
+import com.dalvelia.lemonmarket.util.PasswordHasher;
+import com.dalvelia.lemonmarket.util.UserPrefs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class SellTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.device("北京");
+	}
+
+	/** Registers a new account through the server and stores it as the app's login does; returns the mobile. */
+	public static String login() {
+		final String mobile = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+		TreeMap<String, String> p = new TreeMap<>();
+		p.put("mobile", mobile);
+		p.put("password", PasswordHasher.hash("secret1"));
+		final String[] id = new String[1];
+		ApiClient.send("user/register", p, new ApiCallback<DataEntity>() {
+			public void doSuccess(DataEntity d) {
+			}
+
+			public void doSuccess(JSONObject data) {
+				id[0] = data.optString("userId");
+			}
+
+			public void doFailure(Header h) {
+			}
+		});
+		assertTrue(Host.waitFor(() -> id[0] != null));
+		UserPrefs.putValue("userId", id[0]);
+		UserPrefs.putValue("mobile", mobile);
+		return mobile;
+	}
+
+	/** Sends a request with the given key/value pairs and waits for its success. */
+	public static void call(String path, String... kv) {
+		TreeMap<String, String> p = new TreeMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		final boolean[] done = new boolean[1];
+		ApiClient.send(path, p, new ApiCallback<DataEntity>() {
+			public void doSuccess(DataEntity d) {
+				done[0] = true;
+			}
+
+			public void doFailure(Header h) {
+			}
+		});
+		assertTrue(Host.waitFor(() -> done[0]));
+	}
+
+	/** The rows of a user list (user/sellCarList etc.) as the server gives them now. */
+	public static MCarListEntity list(String path) {
+		final MCarListEntity[] got = new MCarListEntity[1];
+		ApiClient.send(path, new TreeMap<String, String>(), new ApiCallback<MCarListEntity>() {
+			public void doSuccess(MCarListEntity m) {
+				got[0] = m;
+			}
+
+			public void doFailure(Header h) {
+			}
+		});
+		assertTrue(Host.waitFor(() -> got[0] != null));
+		return got[0];
+	}
+
+	/** Picks the first brand, series and model in the car-type popup opened by the given button. */
+	public static void pickCarType(View button) {
+		button.performClick();
+		assertTrue(Host.waitFor(() -> popup() != null && popup().isShowing()));
+		View pop = popup().getContentView();
+		for (int id : new int[] { R.id.list0, R.id.list1, R.id.list2 }) {
+			final ListView list = (ListView) pop.findViewById(id);
+			assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0 && list.isShown()));
+			list.performItemClick(null, 0, 0);
+		}
+		assertTrue(Host.waitFor(() -> !popup().isShowing()));
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private View openSellTab() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.selectTab(1);
+		assertTrue(Host.waitFor(() -> tab() != null && tab().getView() != null));
+		return tab().getView();
+	}
+
+	private Fragment tab() {
+		return main.getSupportFragmentManager().findFragmentByTag("卖车");
+	}
+
+	/** Taps the view and gives the latest toast. */
+	public static String click(View v) {
+		v.performClick();
+		Host.waitFor(() -> true);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void sellCar() {
+		String mobile = login();
+		View root = openSellTab();
+		// banner id 2: its click opens the link in a browser
+		final SliderLayout slider = (SliderLayout) root.findViewById(R.id.slider);
+		assertTrue(Host.waitFor(() -> slider.getCurrentSlider() != null));
+		slider.getCurrentSlider().getView().performClick();
+		Intent browse = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://127.0.0.1/sell.html", browse.getDataString());
+		// steps rows from the arrays
+		String[] titles = main.getResources().getStringArray(R.array.sell_car_step_title);
+		ViewGroup steps = (ViewGroup) root.findViewById(R.id.sticky_content);
+		assertEquals(titles.length, steps.getChildCount());
+		assertEquals(titles[titles.length - 1],
+				((TextView) steps.getChildAt(titles.length - 1).findViewById(R.id.text0)).getText().toString());
+		// phone prefilled with the login's mobile; car type from the three popups
+		assertEquals(mobile, ((TextView) root.findViewById(R.id.phoneEdt)).getText().toString());
+		TextView type = (TextView) root.findViewById(R.id.selectCarTypeBtn);
+		pickCarType(type);
+		assertEquals("奥迪-A4L-时尚型", type.getText().toString());
+		root.findViewById(R.id.buttonSell).performClick();
+		assertTrue(Host.waitFor(() -> "卖车申请已提交".equals(ShadowToast.getTextOfLatestToast())));
+		MCarListEntity orders = list("user/sellCarList");
+		assertEquals(1, orders.getList().size());
+		assertEquals("111", orders.getList().get(0).getCar_id());
+	}
+
+	/** Login first, then empty phone, wrong phone, no car type: one message each, nothing sent. */
+	@Test
+	public void sellChecksInOrder() {
+		View root = openSellTab();
+		View submit = root.findViewById(R.id.buttonSell);
+		TextView phone = (TextView) root.findViewById(R.id.phoneEdt);
+		assertEquals("未登录", click(submit));
+		login();
+		assertEquals("请输入手机号码", click(submit));
+		phone.setText("1234567890");
+		assertEquals("请输入正确的手机号码", click(submit));
+		phone.setText("13912345678");
+		assertEquals("请选择车型", click(submit));
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertEquals(0, list("user/sellCarList").getList().size());
+	}
+}
