@@ -62,6 +62,9 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
     LocationClient mLocationClient;
     private CarListAdapter mAdapter;
     private int mPage = 1;
+    // index/index requests not yet answered. Only the newest one's reply is used, so a refresh sent
+    // while page 1 loads (the located city) does not add page 1 twice.
+    private int mLoading;
     List<BannerEntity> bannerList;
 
     @Override
@@ -150,6 +153,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         Map<String, String> map = new TreeMap<String, String>();
         map.put("pageNum", "" + mPage);
         map.put("pageSize", String.valueOf(10));
+        mLoading++;
         ApiClient.send("index/index", map, callBack);
     }
 
@@ -291,6 +295,8 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
 
         @Override
         public void doSuccess(CarListEntity entity) {
+            if (--mLoading > 0)
+                return;
             // onCompleted runs first, so the refresh and load-more indicators stop even if
             // handleData returns early on null data.
             onCompleted();
@@ -307,6 +313,8 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
 
         @Override
         public void doFailure(Header header) {
+            if (--mLoading > 0)
+                return;
             onCompleted();
             Logger.warn(header.getCode());
         }
@@ -314,6 +322,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public void onNetError() {
             super.onNetError();
+            mLoading--;
             // Must come after onCompleted, because onCompleted resets the placeholder to the
             // no-data image and text.
             onCompleted();
