@@ -84,7 +84,7 @@ public class AssessTest {
 
 	@Test
 	public void assessAndResult() throws Exception {
-		SellTest.login();
+		Host.login();
 		// city: CitySelectFragment in "only" mode, province then sub-city, handed back with 218
 		form.findViewById(R.id.selectCityBtn).performClick();
 		ShadowActivity.IntentForResult cityReq = shadowOf(main).getNextStartedActivityForResult();

@@ -29,8 +29,6 @@ import com.dalvelia.lemonmarket.fragment.LoginFragment;
 import com.dalvelia.lemonmarket.net.ApiCallback;
 import com.dalvelia.lemonmarket.net.ApiClient;
 import com.dalvelia.lemonmarket.net.EntityParser;
-import com.dalvelia.lemonmarket.util.PasswordHasher;
-import com.dalvelia.lemonmarket.util.UserPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,15 +75,6 @@ public class DetailTest {
 		});
 		assertTrue(Host.waitFor(() -> data[0] != null));
 		return data[0];
-	}
-
-	/** A new account registered at the server, kept as the app keeps a login. */
-	static String login() {
-		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		String id = call("user/register", "mobile", mobile, "password", PasswordHasher.hash("secret12")).optString("userId");
-		UserPrefs.putValue("userId", id);
-		UserPrefs.putValue("mobile", mobile);
-		return mobile;
 	}
 
 	static String text(View root, int id) {
@@ -143,7 +132,7 @@ public class DetailTest {
 		assertFalse(dialog.isShowing());
 
 		// Logged in: the plan popup starts at 20% / 24 months; each choice asks the server again.
-		login();
+		Host.login();
 		page.findViewById(R.id.buyBtn).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View plan = popup.getContentView();
@@ -165,7 +154,7 @@ public class DetailTest {
 
 	@Test
 	public void sellOrderAdapterShowsNameAndPrice() {
-		String mobile = login();
+		String mobile = Host.login();
 		call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
 		call("user/sellCar", "mobile", mobile, "brand_id", "2", "series_id", "22", "car_id", "221");
 		MCarListEntity sells = (MCarListEntity) EntityParser.parseEntity(call("user/sellCarList").toString(), MCarListEntity.class);

@@ -1,5 +1,6 @@
 package com.dalvelia.lemonmarket;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +13,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.dalvelia.lemonmarket.entity.car.DataEntity;
+import com.dalvelia.lemonmarket.entity.car.Header;
+import com.dalvelia.lemonmarket.net.ApiCallback;
+import com.dalvelia.lemonmarket.net.ApiClient;
+import com.dalvelia.lemonmarket.util.PasswordHasher;
 import com.dalvelia.lemonmarket.util.UserPrefs;
 
 import apiserver.ApiServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +31,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the start and the tests: the API stand-in, the device's identity, a location fix. */
@@ -70,6 +79,40 @@ public final class Host {
 			address.setPostalCode("131");
 			return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
 		}
+	}
+
+	/** A phone number no account has yet (the server's accounts live as long as the JVM). */
+	public static String phone() {
+		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
+	}
+
+	/** Registers through the app's request path and returns the new user id. */
+	public static String register(String mobile, String pwd) {
+		Map<String, String> p = new TreeMap<>();
+		p.put("mobile", mobile);
+		p.put("password", PasswordHasher.hash(pwd));
+		final String[] id = { null };
+		ApiClient.send("user/register", p, new ApiCallback<DataEntity>() {
+			public void doFailure(Header h) {
+			}
+
+			public void doSuccess(DataEntity d) {
+			}
+
+			public void doSuccess(JSONObject j) {
+				id[0] = j.optString("userId");
+			}
+		});
+		assertTrue(waitFor(() -> id[0] != null));
+		return id[0];
+	}
+
+	/** A new account (password "secret1"), kept as the app keeps a login; returns the mobile. */
+	public static String login() {
+		String mobile = phone();
+		UserPrefs.putValue("userId", register(mobile, "secret1"));
+		UserPrefs.putValue("mobile", mobile);
+		return mobile;
 	}
 
 	/** Runs the main looper until the condition holds (replies come from other threads), at most 10 s. */

@@ -14,17 +14,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvelia.lemonmarket.entity.car.DataEntity;
-import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.fragment.LoginFragment;
 import com.dalvelia.lemonmarket.fragment.SignInFragment;
-import com.dalvelia.lemonmarket.net.ApiCallback;
-import com.dalvelia.lemonmarket.net.ApiClient;
-import com.dalvelia.lemonmarket.util.PasswordHasher;
 import com.dalvelia.lemonmarket.util.PhoneUtil;
 import com.dalvelia.lemonmarket.util.UserPrefs;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
-import java.util.TreeMap;
 
 /** J13 login, J14 register with captcha; the login and register form checks; PhoneUtil's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,34 +38,9 @@ public class LoginRegisterTest {
 		Host.device("北京");
 	}
 
-	static String phone() {
-		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
-
 	static SubPageActivity page(String className) {
 		Intent i = new Intent().putExtra("className", className);
 		return Robolectric.buildActivity(SubPageActivity.class, i).setup().get();
-	}
-
-	/** Registers through the app's request path and returns the new user id. */
-	static String register(String mobile, String pwd) {
-		Map<String, String> p = new TreeMap<>();
-		p.put("mobile", mobile);
-		p.put("password", PasswordHasher.hash(pwd));
-		final String[] id = { null };
-		ApiClient.send("user/register", p, new ApiCallback<DataEntity>() {
-			public void doFailure(Header h) {
-			}
-
-			public void doSuccess(DataEntity d) {
-			}
-
-			public void doSuccess(JSONObject j) {
-				id[0] = j.optString("userId");
-			}
-		});
-		assertTrue(Host.waitFor(() -> id[0] != null));
-		return id[0];
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -89,8 +56,8 @@ public class LoginRegisterTest {
 
 	@Test
 	public void loginFromMineStoresUserAndHeaderShowsMobile() {
-		String mobile = phone();
-		String id = register(mobile, "secret1");
+		String mobile = Host.phone();
+		String id = Host.register(mobile, "secret1");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().selectTab(3);
 		assertTrue(Host.waitFor(() -> main.get().findViewById(R.id.userNameTv) != null));
@@ -141,7 +108,7 @@ public class LoginRegisterTest {
 		}));
 		assertFalse(UserPrefs.getValue("sid").isEmpty());
 
-		String mobile = phone();
+		String mobile = Host.phone();
 		type(reg, R.id.phoneEdt, mobile);
 		type(reg, R.id.pwdEdt, "secret1");
 		type(reg, R.id.pwdEdt2, "secret1");

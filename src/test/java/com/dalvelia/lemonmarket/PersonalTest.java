@@ -1,7 +1,6 @@
 package com.dalvelia.lemonmarket;
 
 import static com.dalvelia.lemonmarket.LoginRegisterTest.page;
-import static com.dalvelia.lemonmarket.LoginRegisterTest.phone;
 import static com.dalvelia.lemonmarket.LoginRegisterTest.tap;
 import static com.dalvelia.lemonmarket.LoginRegisterTest.type;
 import static org.junit.Assert.assertEquals;
@@ -50,8 +49,8 @@ public class PersonalTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.device("北京");
-		mobile = phone();
-		UserPrefs.putValue("userId", LoginRegisterTest.register(mobile, "secret1"));
+		mobile = Host.phone();
+		UserPrefs.putValue("userId", Host.register(mobile, "secret1"));
 		UserPrefs.putValue("mobile", mobile);
 	}
 

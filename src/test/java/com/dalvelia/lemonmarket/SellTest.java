@@ -18,10 +18,7 @@ import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.entity.car.MCarListEntity;
 import com.dalvelia.lemonmarket.net.ApiCallback;
 import com.dalvelia.lemonmarket.net.ApiClient;
-import com.dalvelia.lemonmarket.util.PasswordHasher;
-import com.dalvelia.lemonmarket.util.UserPrefs;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,30 +36,6 @@ public class SellTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.device("北京");
-	}
-
-	/** Registers a new account through the server and stores it as the app's login does; returns the mobile. */
-	public static String login() {
-		final String mobile = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
-		TreeMap<String, String> p = new TreeMap<>();
-		p.put("mobile", mobile);
-		p.put("password", PasswordHasher.hash("secret1"));
-		final String[] id = new String[1];
-		ApiClient.send("user/register", p, new ApiCallback<DataEntity>() {
-			public void doSuccess(DataEntity d) {
-			}
-
-			public void doSuccess(JSONObject data) {
-				id[0] = data.optString("userId");
-			}
-
-			public void doFailure(Header h) {
-			}
-		});
-		assertTrue(Host.waitFor(() -> id[0] != null));
-		UserPrefs.putValue("userId", id[0]);
-		UserPrefs.putValue("mobile", mobile);
-		return mobile;
 	}
 
 	/** Sends a request with the given key/value pairs and waits for its success. */
@@ -135,7 +108,7 @@ public class SellTest {
 
 	@Test
 	public void sellCar() {
-		String mobile = login();
+		String mobile = Host.login();
 		View root = openSellTab();
 		// banner id 2: its click opens the link in a browser
 		final SliderLayout slider = (SliderLayout) root.findViewById(R.id.slider);
@@ -169,7 +142,7 @@ public class SellTest {
 		View submit = root.findViewById(R.id.buttonSell);
 		TextView phone = (TextView) root.findViewById(R.id.phoneEdt);
 		assertEquals("未登录", click(submit));
-		login();
+		Host.login();
 		assertEquals("请输入手机号码", click(submit));
 		phone.setText("1234567890");
 		assertEquals("请输入正确的手机号码", click(submit));

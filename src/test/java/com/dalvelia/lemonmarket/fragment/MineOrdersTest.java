@@ -89,7 +89,7 @@ public class MineOrdersTest {
 			assertEquals(id == R.id.action_bar_image_btn ? SettingFragment.class.getName() : LoginFragment.class.getName(),
 					shadowOf(main).getNextStartedActivity().getStringExtra("className"));
 		}
-		String mobile = SellTest.login();
+		String mobile = Host.login();
 		SellTest.call("user/buyCar", "car_id", "1001", "ratio", "0.2", "totalNumberOfMonths", "24", "mobile", mobile);
 		SellTest.call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
 		controller.pause().resume();
