@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TabHost;
 
 import com.dalvelia.lemonmarket.entity.car.DataEntity;
 import com.dalvelia.lemonmarket.entity.car.Header;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -79,6 +81,16 @@ public final class Host {
 			address.setPostalCode("131");
 			return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
 		}
+	}
+
+	/** The platform's own TabHost code runs, so the app's tab bar shows (Robolectric's stock shadow adds no indicators). */
+	@Implements(TabHost.class)
+	public static class Tabs extends ShadowViewGroup {
+	}
+
+	/** The platform's own TabSpec, for the same reason. */
+	@Implements(TabHost.TabSpec.class)
+	public static class TabSpecs {
 	}
 
 	/** A phone number no account has yet (the server's accounts live as long as the JVM). */
