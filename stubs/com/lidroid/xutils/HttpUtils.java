@@ -15,11 +15,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Sends one request with HttpURLConnection on a worker thread and reports on the main thread.
+ * Sends requests with HttpURLConnection on one worker thread, one at a time in the order they were
+ * sent, and reports on the main thread.
  */
 public class HttpUtils {
+
+	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "HttpUtils");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private int retryCount;
 	private int soTimeout;
@@ -42,7 +51,7 @@ public class HttpUtils {
 			final RequestCallBack<T> callBack) {
 		callBack.onStart();
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		WORKER.execute(new Runnable() {
 			@Override
 			public void run() {
 				int code = 0;
@@ -93,7 +102,7 @@ public class HttpUtils {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	private static String readBody(InputStream in, String charset) throws IOException {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -54,7 +55,8 @@ public class HomeAndCityTest {
 
 	@Test
 	public void homeListsCarsByPagesAndOpensItsPages() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = run.get();
 		View home = main.getSupportFragmentManager().findFragmentByTag("首页").getView();
 		ListView lv = (ListView) home.findViewById(R.id.listView);
 		assertTrue(Host.waitFor(() -> ids(lv).size() == 10));
@@ -85,7 +87,33 @@ public class HomeAndCityTest {
 		assertTrue(Host.waitFor(() -> slider.getCurrentSlider() != null));
 		slider.setCurrentPosition(0); // the banners cycle on a timer
 		slider.getCurrentSlider().getView().performClick();
-		assertEquals("卖车", ((FragmentTabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
+		assertEquals("卖车", tabs.getCurrentTabTag());
+
+		// back on the home tab, the rebuilt view shows the loaded rows once
+		tabs.setCurrentTabByTag("首页");
+		shadowOf(Looper.getMainLooper()).idle();
+		View back = main.getSupportFragmentManager().findFragmentByTag("首页").getView();
+		ListView rows = (ListView) back.findViewById(R.id.listView);
+		assertEquals(22, rows.getCount());
+
+		// a city picked on the city screen restarts MainActivity, and the home shows its cars
+		UserPrefs.putValue("city_name", "成都");
+		CitySelectFragment.cityChanged = true;
+		run.pause().resume();
+		assertFalse(CitySelectFragment.cityChanged);
+		assertEquals("成都", ((TextView) back.findViewById(R.id.action_bar_Back)).getText().toString());
+		assertTrue(Host.waitFor(() -> "成都".equals(((CarEntity) rows.getItemAtPosition(1)).getCity_name())));
+		assertEquals(12, rows.getCount());
+
+		// the next start in the same city shows the cache, then page 1 from the server
+		Host.Geocoding.city = "成都";
+		UserPrefs.putValue("HomepageFragment", "{\"list\":[{\"id\":\"stale\"}]}");
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView again = (ListView) next.getSupportFragmentManager().findFragmentByTag("首页").getView()
+				.findViewById(R.id.listView);
+		assertTrue(Host.waitFor(() -> ids(again).size() == 10));
+		assertFalse(ids(again).contains("stale"));
 	}
 
 	private static SubPageActivity cityPage(boolean only) {

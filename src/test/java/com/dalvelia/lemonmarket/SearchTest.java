@@ -152,11 +152,13 @@ public class SearchTest {
 		grid.getChildAt(0).findViewById(R.id.text0).performClick();
 		assertTrue(Host.waitFor(() -> count(a, 4)));
 
-		// Drag the top of the price bar from 100 to 40 of 100: 40 * 500 = 20000 (20万).
+		// Drag the top of the price bar from 100 to 40 of 100: 40 * 500 = 20000 (20万). Each step
+		// asks for a count, and the last step's count is the one shown.
 		View bar = a.findViewById(R.id.rangeSeekBar);
 		float left = 10, right = bar.getWidth() - 10;
 		touch(bar, MotionEvent.ACTION_DOWN, right);
-		touch(bar, MotionEvent.ACTION_MOVE, left + (right - left) * 0.4f);
+		for (int step = 9; step >= 4; step--)
+			touch(bar, MotionEvent.ACTION_MOVE, left + (right - left) * step / 10f);
 		touch(bar, MotionEvent.ACTION_UP, left + (right - left) * 0.4f);
 		assertTrue(Host.waitFor(() -> count(a, 2)));
 

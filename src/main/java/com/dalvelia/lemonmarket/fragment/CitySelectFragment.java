@@ -291,7 +291,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         }
     }
     /**
-     * Static, so it outlives this screen. It is set here and never reset in this class.
+     * Static, so it outlives this screen. HomepageFragment lowers it when it shows the new city.
      */
     public static boolean cityChanged;
 }

@@ -126,11 +126,10 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         } else {
             doNetWorkGetBanner();
         }
-        callBack.setCacheKey(HomepageFragment.class.getSimpleName());
-        // The adapter outlives the view, so a rebuilt view with rows already loaded does not
-        // refetch them.
+        // The adapter outlives the view, so a rebuilt view with rows already loaded neither shows
+        // the cache again nor refetches them. An empty list shows the cache, then page 1.
         if (mAdapter.getCount() == 0) {
-            doNetwork();
+            onRefresh();
         }
     }
 
@@ -362,6 +361,12 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         // Cycling runs only while the fragment is visible and stops in onStop.
         mSlider.startAutoCycle();
         super.onResume();
+        // A city picked on the city screen restarts MainActivity; the home then shows it.
+        if (CitySelectFragment.cityChanged) {
+            CitySelectFragment.cityChanged = false;
+            actionBar.setBtnLText(UserPrefs.getValue("city_name"));
+            mListView.setRefreshing();
+        }
     }
     @Override
     public void onStop() {
