@@ -9,11 +9,13 @@ import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.entity.car.IdNameListEntity;
 import com.dalvelia.lemonmarket.net.ApiCallback;
 import com.dalvelia.lemonmarket.util.CommonUtil;
+import com.dalvelia.lemonmarket.util.UserPrefs;
 
 import org.json.JSONObject;
 
 /**
- * Handles the "tool/checkUpgrade" reply and shows a dialog only when list.isUpgrade is true.
+ * Handles the "tool/checkUpgrade" reply and shows a dialog only when list.isUpgrade is true and
+ * the version was not declined before, or the upgrade is forced.
  */
 class UpgradeCheckCallback extends ApiCallback{
     
@@ -81,7 +83,8 @@ class UpgradeCheckCallback extends ApiCallback{
                 String url = data.optString("upgradeUrl");
                 String upgradeDesc = data.optString("upgradeDesc");
                 String version = data.optString("upgradeVersion");
-                if (hasUpgrade) {
+                // A non-forced upgrade the user declined before (IgnoredVersion) is not offered again.
+                if (hasUpgrade && (isForceUpGrade || !version.equals(UserPrefs.getValue("IgnoredVersion")))) {
                     showUpgradeDialog(isForceUpGrade, url, upgradeDesc, version);
                 }
             }

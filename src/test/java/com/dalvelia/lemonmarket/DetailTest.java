@@ -97,8 +97,9 @@ public class DetailTest {
 		assertEquals(car.getString("price_month"), text(page, R.id.monthTv));
 		assertEquals("每天只需" + car.getString("price_day") + "元", text(page, R.id.dayTv));
 		assertTrue(text(page, R.id.text1).matches("2015年01月01上牌 \\| [0-9.]+万公里"));
-		String[] entries = { "外观检测", "12", "内饰检测", "10", "维修保养记录", car.getString("repair"), "出险记录", car.getString("danger") };
-		int[] at = { 0, 1, 4, 5 };
+		String[] entries = { "外观检测", "12", "内饰检测", "10", "维修保养记录", car.getString("repair"), "出险记录", car.getString("danger"),
+				"违章记录", car.getString("illegal") };
+		int[] at = { 0, 1, 4, 5, 6 };
 		for (int i = 0; i < at.length; i++) {
 			assertEquals(entries[2 * i], text(rows.getChildAt(at[i]), R.id.text0));
 			assertEquals(entries[2 * i + 1], text(rows.getChildAt(at[i]), R.id.text1));

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalvelia.lemonmarket.entity.KeyValueEntity;
 import com.dalvelia.lemonmarket.fragment.*;
@@ -178,14 +179,19 @@ public class StartAndMainTest {
 		assertEquals("1.1.0", UserPrefs.getValue("IgnoredVersion"));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(other.isFinishing());
+		// the declined version is not offered again on the next start
+		AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.listView);
+		assertTrue(Host.waitFor(() -> list.getCount() > 2)); // requests are answered in order: the upgrade check first
+		assertSame(declined, ShadowAlertDialog.getLatestAlertDialog());
 
-		// a forced upgrade (the server has none): cancel closes the main screen
-		UserPrefs.putValue("IgnoredVersion", "");
+		// a forced upgrade (the server has none) shows even if declined before; cancel closes the main screen
+		UserPrefs.putValue("IgnoredVersion", "9");
 		new UpgradeCheckCallback(other).onSuccess(new ResponseInfo<String>("{header:{code:200},data:{list:"
 				+ "{isUpgrade:true,isForceUpgrade:true,upgradeUrl:'u',upgradeVersion:'9'}}}"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(other.isFinishing());
-		assertEquals("", UserPrefs.getValue("IgnoredVersion"));
+		assertEquals("9", UserPrefs.getValue("IgnoredVersion"));
 	}
 }

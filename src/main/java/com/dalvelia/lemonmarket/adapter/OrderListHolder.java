@@ -150,7 +150,7 @@ public class OrderListHolder {
 		CharSequence str = CommonUtil.formatStyledText(
 				listAdapter.mContext, 
 				R.string.sell_price, 
-				"100", 
+				pEntity.getEvaluating_price(), 
 				0xFFE74C3C, 
 				0xFF686868);
 		priceText.setText(str);

@@ -205,7 +205,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 							itemView = mInflater.inflate(R.layout.item_check_entry, null);
 							text0 = (TextView) itemView.findViewById(R.id.text0);
-							text0.setText("维修记录");
+							text0.setText("违章记录");
 							text1 = (TextView) itemView.findViewById(R.id.text1);
 							text1.setText("" + m.getIllegal());
 							container.addView(itemView);

@@ -108,7 +108,9 @@ public class MineOrdersTest {
 		// cancel the buy order and the sell order: the rows leave the lists
 		row(0, R.id.cancelBtn).findViewById(R.id.cancelBtn).performClick();
 		row(0, R.id.cancelBtn, false);
-		row(1, R.id.cancelBtn).findViewById(R.id.cancelBtn).performClick();
+		View sold = row(1, R.id.cancelBtn);
+		assertEquals("卖车价：22.32万", ((TextView) sold.findViewById(R.id.priceTv)).getText().toString()); // 70% of 31.88
+		sold.findViewById(R.id.cancelBtn).performClick();
 		row(1, R.id.cancelBtn, false);
 		assertEquals(0, SellTest.list("user/buyCarList").getList().size());
 		assertEquals(0, SellTest.list("user/sellCarList").getList().size());
