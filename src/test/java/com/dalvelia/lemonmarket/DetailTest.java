@@ -19,16 +19,11 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.dalvelia.lemonmarket.adapter.OrderSellListAdapter;
-import com.dalvelia.lemonmarket.entity.car.DataEntity;
-import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.entity.car.MCarEntity;
 import com.dalvelia.lemonmarket.entity.car.MCarListEntity;
 import com.dalvelia.lemonmarket.fragment.BaseFragment;
 import com.dalvelia.lemonmarket.fragment.DetailFragment;
 import com.dalvelia.lemonmarket.fragment.LoginFragment;
-import com.dalvelia.lemonmarket.net.ApiCallback;
-import com.dalvelia.lemonmarket.net.ApiClient;
-import com.dalvelia.lemonmarket.net.EntityParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-import java.util.TreeMap;
 
 /** J9 car detail (pictures, prices, inspection rows, buy with a finance plan, consult, login) and J20 the sell-order adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,31 +43,6 @@ public class DetailTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.device("北京");
-	}
-
-	/** One request through the app's ApiClient; returns the reply's data. */
-	static JSONObject call(String path, String... kv) {
-		Map<String, String> params = new TreeMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			params.put(kv[i], kv[i + 1]);
-		JSONObject[] data = { null };
-		ApiClient.send(path, params, new ApiCallback<DataEntity>() {
-			@Override
-			public void doFailure(Header header) {
-				throw new AssertionError(path + ": " + header.getMessage());
-			}
-
-			@Override
-			public void doSuccess(DataEntity entity) {
-			}
-
-			@Override
-			public void doSuccess(JSONObject json) {
-				data[0] = json == null ? new JSONObject() : json;
-			}
-		});
-		assertTrue(Host.waitFor(() -> data[0] != null));
-		return data[0];
 	}
 
 	static String text(View root, int id) {
@@ -88,7 +56,7 @@ public class DetailTest {
 
 	@Test
 	public void detailShowsCarAndBuysWithPlan() throws Exception {
-		JSONObject car = call("car/getDetail", "id", "1001").getJSONObject("detail");
+		JSONObject car = Host.call("car/getDetail", "id", "1001").getJSONObject("detail");
 		Activity a = SearchTest.page(DetailFragment.class, "id", "1001").get();
 		View page = ((BaseFragment) ((SubPageActivity) a).getSupportFragmentManager().getFragments().get(0)).mainLayout;
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.container);
@@ -147,7 +115,7 @@ public class DetailTest {
 		plan.findViewById(R.id.confirm_financial).performClick();
 		assertFalse(popup.isShowing());
 		assertTrue(Host.waitFor(() -> "购车申请已提交".equals(ShadowToast.getTextOfLatestToast())));
-		JSONArray orders = call("user/buyCarList").getJSONArray("list");
+		JSONArray orders = Host.call("user/buyCarList").getJSONArray("list");
 		assertEquals(1, orders.length());
 		JSONObject order = orders.getJSONObject(0);
 		assertEquals("1001 0.3 36", order.getString("car_id") + " " + order.getString("ratio") + " " + order.getString("totalNumberOfMonths"));
@@ -156,9 +124,9 @@ public class DetailTest {
 	@Test
 	public void sellOrderAdapterShowsNameAndPrice() {
 		String mobile = Host.login();
-		call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
-		call("user/sellCar", "mobile", mobile, "brand_id", "2", "series_id", "22", "car_id", "221");
-		MCarListEntity sells = (MCarListEntity) EntityParser.parseEntity(call("user/sellCarList").toString(), MCarListEntity.class);
+		Host.call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
+		Host.call("user/sellCar", "mobile", mobile, "brand_id", "2", "series_id", "22", "car_id", "221");
+		MCarListEntity sells = SellTest.list("user/sellCarList");
 		assertEquals(2, sells.getList().size());
 		OrderSellListAdapter adapter = new OrderSellListAdapter(RuntimeEnvironment.getApplication());
 		adapter.addList(sells.getList());

@@ -1,5 +1,6 @@
 package com.dalvelia.lemonmarket;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,23 +101,34 @@ public final class Host {
 
 	/** Registers through the app's request path and returns the new user id. */
 	public static String register(String mobile, String pwd) {
-		Map<String, String> p = new TreeMap<>();
-		p.put("mobile", mobile);
-		p.put("password", PasswordHasher.hash(pwd));
-		final String[] id = { null };
-		ApiClient.send("user/register", p, new ApiCallback<DataEntity>() {
-			public void doFailure(Header h) {
+		String id = call("user/register", "mobile", mobile, "password", PasswordHasher.hash(pwd)).optString("userId");
+		assertFalse(id.isEmpty());
+		return id;
+	}
+
+	/** One request through the app's ApiClient; returns the reply's data. */
+	public static JSONObject call(String path, String... kv) {
+		Map<String, String> params = new TreeMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			params.put(kv[i], kv[i + 1]);
+		JSONObject[] data = { null };
+		ApiClient.send(path, params, new ApiCallback<DataEntity>() {
+			@Override
+			public void doFailure(Header header) {
+				throw new AssertionError(path + ": " + header.getMessage());
 			}
 
-			public void doSuccess(DataEntity d) {
+			@Override
+			public void doSuccess(DataEntity entity) {
 			}
 
-			public void doSuccess(JSONObject j) {
-				id[0] = j.optString("userId");
+			@Override
+			public void doSuccess(JSONObject json) {
+				data[0] = json == null ? new JSONObject() : json;
 			}
 		});
-		assertTrue(waitFor(() -> id[0] != null));
-		return id[0];
+		assertTrue(Host.waitFor(() -> data[0] != null));
+		return data[0];
 	}
 
 	/** A new account (password "secret1"), kept as the app keeps a login; returns the mobile. */

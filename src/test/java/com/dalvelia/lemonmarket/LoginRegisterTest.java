@@ -38,11 +38,6 @@ public class LoginRegisterTest {
 		Host.device("北京");
 	}
 
-	static SubPageActivity page(String className) {
-		Intent i = new Intent().putExtra("className", className);
-		return Robolectric.buildActivity(SubPageActivity.class, i).setup().get();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -94,7 +89,7 @@ public class LoginRegisterTest {
 
 	@Test
 	public void registerWithCaptchaFromLoginPage() {
-		SubPageActivity login = page(LoginFragment.class.getName());
+		SubPageActivity login = SearchTest.page(LoginFragment.class).get();
 		login.findViewById(R.id.signinBtn).performClick();
 		assertTrue(login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -117,7 +112,7 @@ public class LoginRegisterTest {
 		assertEquals(mobile, UserPrefs.getValue("mobile"));
 		assertFalse(UserPrefs.getValue("userId").isEmpty());
 
-		SubPageActivity again = page(SignInFragment.class.getName());
+		SubPageActivity again = SearchTest.page(SignInFragment.class).get();
 		type(again, R.id.phoneEdt, mobile);
 		type(again, R.id.pwdEdt, "other1");
 		type(again, R.id.pwdEdt2, "other1");
@@ -127,7 +122,7 @@ public class LoginRegisterTest {
 
 	@Test
 	public void loginAndRegisterFormsCheckInOrder() {
-		SubPageActivity login = page(LoginFragment.class.getName());
+		SubPageActivity login = SearchTest.page(LoginFragment.class).get();
 		type(login, R.id.phoneEdt, "12812345678");
 		tap(login, R.id.loginBtn, "请输入手机号码");
 		type(login, R.id.phoneEdt, "13812345678");
@@ -135,7 +130,7 @@ public class LoginRegisterTest {
 		tap(login, R.id.loginBtn, "请输入密码");
 		assertFalse(login.isFinishing());
 
-		SubPageActivity reg = page(SignInFragment.class.getName());
+		SubPageActivity reg = SearchTest.page(SignInFragment.class).get();
 		type(reg, R.id.pwdEdt, "a");
 		tap(reg, R.id.buttonOnClick, "请输入手机号码");
 		type(reg, R.id.phoneEdt, "13812345678");

@@ -1,6 +1,6 @@
 package com.dalvelia.lemonmarket;
 
-import static com.dalvelia.lemonmarket.LoginRegisterTest.page;
+import static com.dalvelia.lemonmarket.SearchTest.page;
 import static com.dalvelia.lemonmarket.LoginRegisterTest.tap;
 import static com.dalvelia.lemonmarket.LoginRegisterTest.type;
 import static org.junit.Assert.assertEquals;
@@ -49,9 +49,7 @@ public class PersonalTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.device("北京");
-		mobile = Host.phone();
-		UserPrefs.putValue("userId", Host.register(mobile, "secret1"));
-		UserPrefs.putValue("mobile", mobile);
+		mobile = Host.login();
 	}
 
 	static String text(SubPageActivity a, int id) {
@@ -80,7 +78,7 @@ public class PersonalTest {
 
 	@Test
 	public void personalInfoEditsAreSentAndReloaded() {
-		SubPageActivity p = page(PersonalFragment.class.getName());
+		SubPageActivity p = page(PersonalFragment.class).get();
 		shows(p, R.id.bind_phone, mobile);
 		assertEquals("0岁", text(p, R.id.age));
 		edit(p, R.id.nickName, a -> {
@@ -107,7 +105,7 @@ public class PersonalTest {
 
 	@Test
 	public void unknownUserAndLogoutClearUserData() {
-		SubPageActivity p = page(PersonalFragment.class.getName());
+		SubPageActivity p = page(PersonalFragment.class).get();
 		shows(p, R.id.bind_phone, mobile);
 		p.findViewById(R.id.logout).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -118,7 +116,7 @@ public class PersonalTest {
 
 		UserPrefs.putValue("userId", "no-such-user");
 		UserPrefs.putValue("mobile", mobile);
-		SubPageActivity q = page(PersonalFragment.class.getName());
+		SubPageActivity q = page(PersonalFragment.class).get();
 		assertTrue(Host.waitFor(q::isFinishing));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", UserPrefs.getValue("mobile"));
@@ -126,7 +124,7 @@ public class PersonalTest {
 
 	@Test
 	public void settingsOpenPagesClearCacheAndCall() throws Exception {
-		SubPageActivity s = page(SettingFragment.class.getName());
+		SubPageActivity s = page(SettingFragment.class).get();
 		SubPageActivity p = open(s, R.id.personal_info);
 		shows(p, R.id.bind_phone, mobile);
 
@@ -146,7 +144,7 @@ public class PersonalTest {
 		tap(pwd, R.id.register, "密码修改成功");
 		assertEquals(200, shadowOf(pwd).getResultCode());
 		assertTrue(pwd.isFinishing());
-		SubPageActivity login = page(LoginFragment.class.getName());
+		SubPageActivity login = page(LoginFragment.class).get();
 		type(login, R.id.phoneEdt, mobile);
 		type(login, R.id.pwdEdt, "newpass1");
 		tap(login, R.id.loginBtn, "登录成功");
@@ -168,7 +166,7 @@ public class PersonalTest {
 
 	@Test
 	public void emailPasswordAndNameFormsCheckInOrder() {
-		SubPageActivity e = page(BindEmailFragment.class.getName());
+		SubPageActivity e = page(BindEmailFragment.class).get();
 		type(e, R.id.edt1, "me@lemon.cn");
 		tap(e, R.id.register, "请输入当前密码");
 		type(e, R.id.edt0, "secret1");
@@ -178,7 +176,7 @@ public class PersonalTest {
 		tap(e, R.id.register, "邮箱格式不正确");
 		assertFalse(e.isFinishing());
 
-		SubPageActivity w = page(ModifyPwdFragment.class.getName());
+		SubPageActivity w = page(ModifyPwdFragment.class).get();
 		type(w, R.id.edt1, "a");
 		type(w, R.id.edt2, "a");
 		tap(w, R.id.register, "请输入密码");
@@ -194,12 +192,12 @@ public class PersonalTest {
 		type(n, R.id.edt0, "");
 		tap(n, R.id.register, "请输入");
 		assertFalse(n.isFinishing());
-		assertTrue(page(ModifyNameAgeFragment.class.getName()).isFinishing());
+		assertTrue(page(ModifyNameAgeFragment.class).get().isFinishing());
 	}
 
 	@Test
 	public void resultCodesHandOff() {
-		SubPageActivity p = page(PersonalFragment.class.getName());
+		SubPageActivity p = page(PersonalFragment.class).get();
 		shows(p, R.id.bind_phone, mobile);
 		edit(p, R.id.sex, a -> a.findViewById(R.id.girl).performClick());
 		shows(p, R.id.sex, "女");
@@ -214,7 +212,7 @@ public class PersonalTest {
 		shadowOf(p).receiveResult(sex.getIntent(), 200, null);
 		shows(p, R.id.sex, "男");
 
-		SubPageActivity result = page(AssessResultFragment.class.getName());
+		SubPageActivity result = page(AssessResultFragment.class).get();
 		assertEquals(1, shadowOf(result).getResultCode());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.selectTab(2);

@@ -13,11 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.dalvelia.lemonmarket.entity.car.DataEntity;
-import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.entity.car.MCarListEntity;
-import com.dalvelia.lemonmarket.net.ApiCallback;
-import com.dalvelia.lemonmarket.net.ApiClient;
+import com.dalvelia.lemonmarket.net.EntityParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellTest {
@@ -38,37 +34,9 @@ public class SellTest {
 		Host.device("北京");
 	}
 
-	/** Sends a request with the given key/value pairs and waits for its success. */
-	public static void call(String path, String... kv) {
-		TreeMap<String, String> p = new TreeMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		final boolean[] done = new boolean[1];
-		ApiClient.send(path, p, new ApiCallback<DataEntity>() {
-			public void doSuccess(DataEntity d) {
-				done[0] = true;
-			}
-
-			public void doFailure(Header h) {
-			}
-		});
-		assertTrue(Host.waitFor(() -> done[0]));
-	}
-
 	/** The rows of a user list (user/sellCarList etc.) as the server gives them now. */
 	public static MCarListEntity list(String path) {
-		final MCarListEntity[] got = new MCarListEntity[1];
-		ApiClient.send(path, new TreeMap<String, String>(), new ApiCallback<MCarListEntity>() {
-			public void doSuccess(MCarListEntity m) {
-				got[0] = m;
-			}
-
-			public void doFailure(Header h) {
-			}
-		});
-		assertTrue(Host.waitFor(() -> got[0] != null));
-		return got[0];
+		return (MCarListEntity) EntityParser.parseEntity(Host.call(path).toString(), MCarListEntity.class);
 	}
 
 	/** Picks the first brand, series and model in the car-type popup opened by the given button. */

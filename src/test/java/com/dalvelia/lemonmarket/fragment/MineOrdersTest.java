@@ -90,8 +90,8 @@ public class MineOrdersTest {
 					shadowOf(main).getNextStartedActivity().getStringExtra("className"));
 		}
 		String mobile = Host.login();
-		SellTest.call("user/buyCar", "car_id", "1001", "ratio", "0.2", "totalNumberOfMonths", "24", "mobile", mobile);
-		SellTest.call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
+		Host.call("user/buyCar", "car_id", "1001", "ratio", "0.2", "totalNumberOfMonths", "24", "mobile", mobile);
+		Host.call("user/sellCar", "mobile", mobile, "brand_id", "1", "series_id", "11", "car_id", "111");
 		controller.pause().resume();
 		assertEquals(mobile, ((TextView) root.findViewById(R.id.userNameTv)).getText().toString());
 		assertEquals(View.GONE, root.findViewById(R.id.loginBtn).getVisibility());
