@@ -19,6 +19,7 @@ import com.dalvelia.lemonmarket.entity.car.CarEntity;
 import com.dalvelia.lemonmarket.fragment.*;
 import com.dalvelia.lemonmarket.util.UserPrefs;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class HomeAndCityTest {
 	}
 
 	@Test
-	public void homeListsCarsByPagesAndOpensItsPages() {
+	public void homeListsCarsByPagesAndOpensItsPages() throws Exception {
 		ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = run.get();
 		View home = main.getSupportFragmentManager().findFragmentByTag("首页").getView();
@@ -84,7 +85,7 @@ public class HomeAndCityTest {
 
 		// the first banner selects the sell tab
 		SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
-		assertTrue(Host.waitFor(() -> slider.getCurrentSlider() != null));
+		assertTrue(Host.waitFor(() -> Host.slides(slider)));
 		slider.setCurrentPosition(0); // the banners cycle on a timer
 		slider.getCurrentSlider().getView().performClick();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.tabhost);
@@ -104,7 +105,11 @@ public class HomeAndCityTest {
 		assertFalse(CitySelectFragment.cityChanged);
 		assertEquals("成都", ((TextView) back.findViewById(R.id.action_bar_Back)).getText().toString());
 		assertTrue(Host.waitFor(() -> "成都".equals(((CarEntity) rows.getItemAtPosition(1)).getCity_name())));
-		assertEquals(12, rows.getCount());
+		// the rows start with the new city's page 1, each once (the list's own paging may add page 2)
+		JSONArray page1 = Host.call("index/index", "pageNum", "1", "pageSize", "10").getJSONArray("list");
+		for (int i = 0; i < page1.length(); i++)
+			assertEquals(page1.getJSONObject(i).getString("id"), ((CarEntity) rows.getItemAtPosition(i + 1)).getId());
+		assertEquals(rows.getCount() - 2, ids(rows).size());
 
 		// the next start in the same city shows the cache, then page 1 from the server
 		Host.Geocoding.city = "成都";

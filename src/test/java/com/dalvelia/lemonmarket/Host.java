@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TabHost;
 
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.dalvelia.lemonmarket.entity.car.DataEntity;
 import com.dalvelia.lemonmarket.entity.car.Header;
 import com.dalvelia.lemonmarket.net.ApiCallback;
@@ -137,6 +140,12 @@ public final class Host {
 		UserPrefs.putValue("userId", register(mobile, "secret1"));
 		UserPrefs.putValue("mobile", mobile);
 		return mobile;
+	}
+
+	/** Whether the slider has its slides yet: before that its getCurrentSlider divides by zero. */
+	public static boolean slides(SliderLayout slider) {
+		ViewPagerEx pager = (ViewPagerEx) slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+		return ((InfinitePagerAdapter) pager.getAdapter()).getRealCount() > 0;
 	}
 
 	/** Runs the main looper until the condition holds (replies come from other threads), at most 10 s. */

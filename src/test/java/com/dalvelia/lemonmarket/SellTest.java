@@ -80,7 +80,7 @@ public class SellTest {
 		View root = openSellTab();
 		// banner id 2: its click opens the link in a browser
 		final SliderLayout slider = (SliderLayout) root.findViewById(R.id.slider);
-		assertTrue(Host.waitFor(() -> slider.getCurrentSlider() != null));
+		assertTrue(Host.waitFor(() -> Host.slides(slider)));
 		slider.getCurrentSlider().getView().performClick();
 		Intent browse = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
