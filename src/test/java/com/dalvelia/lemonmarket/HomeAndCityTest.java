@@ -108,8 +108,8 @@ public class HomeAndCityTest {
 		// the rows start with the new city's page 1, each once (the list's own paging may add page 2)
 		JSONArray page1 = Host.call("index/index", "pageNum", "1", "pageSize", "10").getJSONArray("list");
 		for (int i = 0; i < page1.length(); i++)
-			assertEquals(page1.getJSONObject(i).getString("id"), ((CarEntity) rows.getItemAtPosition(i + 1)).getId());
-		assertEquals(rows.getCount() - 2, ids(rows).size());
+			assertEquals(page1.getJSONObject(i).getString("id"), SearchTest.car(rows, i).getId());
+		assertEquals(SearchTest.shown(rows), ids(rows).size());
 
 		// the next start in the same city shows the cache, then page 1 from the server
 		Host.Geocoding.city = "成都";
