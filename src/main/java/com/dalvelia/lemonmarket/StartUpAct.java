@@ -16,6 +16,9 @@ import com.umeng.analytics.MobclickAgent;
 @ContentView(R.layout.fragment_splash)
 public class StartUpAct extends FragmentActivity {
 	
+	private final Handler handler = new Handler();
+	private final Runnable splashTask = new SplashDelayTask(this);
+	
 	final void showGuidePage() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.guide_container, 
@@ -43,14 +46,16 @@ public class StartUpAct extends FragmentActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        handler.removeCallbacks(splashTask);
     }
 	
 	@Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // A new 1000 ms task is posted on every resume, so coming back to this screen runs the
-        // guide or main decision again.
-        new Handler().postDelayed(new SplashDelayTask(this), 1000);
+        // The 1000 ms task, cancelled on pause, is posted again on resume until the guide shows;
+        // a shown guide stays until the user enters.
+        if (getSupportFragmentManager().findFragmentById(R.id.guide_container) == null)
+            handler.postDelayed(splashTask, 1000);
     }
 }

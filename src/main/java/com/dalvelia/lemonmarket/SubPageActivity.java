@@ -109,10 +109,10 @@ public class SubPageActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// While back stack entries exist, back goes to the fragment manager instead of closing the
-		// activity.
+		// activity. The title of the page that is left (index count) is dropped with it.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			if (titleStack != null && titleStack.size() > 0
-					&& titleStack.size() == getSupportFragmentManager().getBackStackEntryCount())
+					&& titleStack.size() > getSupportFragmentManager().getBackStackEntryCount())
 				titleStack.remove(getSupportFragmentManager().getBackStackEntryCount());
 			getSupportFragmentManager().popBackStack();
 		} else

@@ -30,11 +30,11 @@ class UpgradeCheckCallback extends ApiCallback{
 
         builder.setTitle(R.string.has_new_version);
         builder.setMessage(upgradeDesc);
-        builder.setPositiveButton(android.R.string.ok, new UpgradeOpenListener(this, url));
+        builder.setPositiveButton(android.R.string.ok, new UpgradeOpenListener(this, url, isForceUpGrade));
 
         builder.setNegativeButton(R.string.cancel, new UpgradeCancelListener(this, isForceUpGrade, version));
 
-        // Not cancelable, so only a button closes it. Cancel on a forced upgrade finishes
+        // Not cancelable, so only a button closes it. Either button on a forced upgrade finishes
         // MainActivity.
         builder.setCancelable(false);
         // Skipped when the activity is finishing, because showing a dialog on a finishing activity

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalvelia.lemonmarket.entity.KeyValueEntity;
 import com.dalvelia.lemonmarket.entity.car.AssessResultEntity;
 import com.dalvelia.lemonmarket.fragment.DetailFragment;
+import com.dalvelia.lemonmarket.widgets.CustomImageView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.Gson;
 
@@ -145,6 +146,19 @@ public class AssessTest {
 		similar.getChildAt(0).findViewById(R.id.changeBtn).performClick();
 		Intent detail = shadowOf(result).getNextStartedActivity();
 		assertEquals(DetailFragment.class.getName(), detail.getStringExtra("className"));
+		// a reply without a valuation shows none made up
+		Intent none = new Intent(resReq.intent).putExtra("entity", new Gson().fromJson("{list:[]}", AssessResultEntity.class));
+		assertEquals("", text(Robolectric.buildActivity(SubPageActivity.class, none).setup().get(), R.id.nameTv));
+	}
+
+	/** The price scale without an image or a text size in its layout: 16sp text, and wrap_content measures. */
+	@Test
+	public void priceScaleDefaults() throws Exception {
+		CustomImageView scale = new CustomImageView(main);
+		assertEquals(Math.round(16 * main.getResources().getDisplayMetrics().scaledDensity), field(scale, "mTextSize"));
+		scale.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+		assertTrue(scale.getMeasuredHeight() > 0);
 	}
 
 	/**

@@ -161,10 +161,9 @@ public class NetworkTest {
 		assertEquals("[entity, json]", log.toString());
 		assertNull(entity);
 		assertNull(data);
-		reply(c, "{header:{code:200},data:{list:'x'}}");
-		assertEquals("[entity, json]", log.toString());
-		assertNull(entity);
-		assertEquals("x", data.optString("list"));
+		reply(c, "{header:{code:200},data:{list:'x'}}"); // data that does not fit the entity
+		assertEquals("[fail]", log.toString());
+		assertEquals("data error", failure.getMessage());
 		log.clear();
 		c.onFailure(new HttpException(0, "timeout"), "timeout");
 		assertEquals("[fail]", log.toString());

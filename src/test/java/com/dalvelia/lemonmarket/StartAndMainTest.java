@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvelia.lemonmarket.entity.KeyValueEntity;
 import com.dalvelia.lemonmarket.fragment.*;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,39 @@ public class StartAndMainTest {
 		for (int i = 1; i < 8 && shadowOf(again).peekNextStartedActivity() == null; i++)
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 250 - 30 * i, 100, 0));
 		assertOpensMain(again);
+
+		// leaving the splash within its second runs nothing; back on it the second starts again,
+		// and a guide once shown stays until the user enters
+		UserPrefs.putValue("GUIDE_PAGE_VERSION", "0");
+		ActivityController<StartUpAct> left = Robolectric.buildActivity(StartUpAct.class).setup().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(left.get().getSupportFragmentManager().findFragmentById(R.id.guide_container));
+		left.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNotNull(left.get().getSupportFragmentManager().findFragmentById(R.id.guide_container));
+		left.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		assertFalse(left.get().isFinishing());
+	}
+
+	/** A sub page's title follows its back stack: back shows the title below and forgets the one left. */
+	@Test
+	public void subPageTitleFollowsItsBackStack() {
+		Intent i = new Intent().putExtra("className", Fragment.class.getName()).putExtra("title", "A");
+		SubPageActivity sub = Robolectric.buildActivity(SubPageActivity.class, i).setup().get();
+		TextView title = (TextView) sub.findViewById(R.id.action_bar_title);
+		for (String next : new String[] { "B", "C" }) {
+			sub.titleStack.add(next);
+			sub.getSupportFragmentManager().beginTransaction().add(R.id.container, new Fragment()).addToBackStack(null).commit();
+			idle();
+			assertEquals(next, title.getText().toString());
+			sub.onBackPressed();
+			idle();
+			assertEquals("A", title.getText().toString());
+		}
+		sub.onBackPressed();
+		assertTrue(sub.isFinishing());
 	}
 
 	@Test
@@ -185,10 +221,16 @@ public class StartAndMainTest {
 		assertTrue(Host.waitFor(() -> list.getCount() > 2)); // requests are answered in order: the upgrade check first
 		assertSame(declined, ShadowAlertDialog.getLatestAlertDialog());
 
-		// a forced upgrade (the server has none) shows even if declined before; cancel closes the main screen
+		// a forced upgrade (the server has none) shows even if declined before; OK opens it and, as
+		// cancel does, closes the main screen
 		UserPrefs.putValue("IgnoredVersion", "9");
-		new UpgradeCheckCallback(other).onSuccess(new ResponseInfo<String>("{header:{code:200},data:{list:"
-				+ "{isUpgrade:true,isForceUpgrade:true,upgradeUrl:'u',upgradeVersion:'9'}}}"));
+		String forced = "{header:{code:200},data:{list:{isUpgrade:true,isForceUpgrade:true,upgradeUrl:'u',upgradeVersion:'9'}}}";
+		new UpgradeCheckCallback(main).onSuccess(new ResponseInfo<String>(forced));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("u", shadowOf(main).getNextStartedActivity().getDataString());
+		assertTrue(main.isFinishing());
+		new UpgradeCheckCallback(other).onSuccess(new ResponseInfo<String>(forced));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(other.isFinishing());

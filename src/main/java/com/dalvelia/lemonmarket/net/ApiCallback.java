@@ -219,7 +219,8 @@ public abstract class ApiCallback<T extends DataEntity> extends RequestCallBack<
 
 				try {
 					// An empty strData (no "data" object) makes Gson return null. Only
-					// JsonSyntaxException is caught here.
+					// JsonSyntaxException is caught here: data that does not fit the entity is a
+					// failure, and nothing is cached.
 					dataEntity = (DataEntity) gson.fromJson(strData,
 							entityClass);
 					if (dataEntity != null) {
@@ -228,9 +229,12 @@ public abstract class ApiCallback<T extends DataEntity> extends RequestCallBack<
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					Logger.error(e.getMessage());
+					header.setMessage("data error");
+					doFailure(header);
+					return;
 				}
 
-				// This is called even when parsing yielded null, so doSuccess(T) must accept null.
+				// This is called even without a "data" object, so doSuccess(T) must accept null.
 				doSuccess((T) dataEntity);
 			} else {
 				Logger.warn("class1 is null,deal json data");

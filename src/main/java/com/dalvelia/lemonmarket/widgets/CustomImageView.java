@@ -57,6 +57,8 @@ public class CustomImageView extends View {
         // Cases 0 to 5 are attribute indexes within R.styleable.CustomImageView, so they follow
         // the order the attributes are declared there.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomImageView, defStyle, 0);
+        // 16sp unless the layout sets titleTextSize.
+        mTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -198,7 +200,7 @@ public class CustomImageView extends View {
         int specModeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         // EXACTLY takes the given size. AT_MOST uses the wider of the image or the title, capped
-        // by the spec. The non-exact path reads mImage, which is set only from attribute 0.
+        // by the spec. mImage is set only from attribute 0; without it the image counts as 0 x 0.
         if (specModeWidth == MeasureSpec.EXACTLY)//match_parent , accurate
         {
             Log.e("xxx","EXACTLY");
@@ -206,7 +208,7 @@ public class CustomImageView extends View {
         } else {
             //由图片决定的宽
             int desireByImg = getPaddingLeft() + getPaddingRight()
-                    + mImage.getWidth();
+                    + (mImage == null ? 0 : mImage.getWidth());
             //由字体决定的宽
             int desireByTitle = getPaddingLeft() + getPaddingRight()
                     + mTextBound.width() ;
@@ -227,7 +229,7 @@ public class CustomImageView extends View {
             mHeight = specSizeHeight;
         } else {
             int desire = getPaddingTop() + getPaddingBottom()
-                    + mImage.getHeight() + mTextBound.height();
+                    + (mImage == null ? 0 : mImage.getHeight()) + mTextBound.height();
             if (specModeHeight == MeasureSpec.AT_MOST)// wrap_content
             {
                 mHeight = Math.min(desire, specSizeHeight);

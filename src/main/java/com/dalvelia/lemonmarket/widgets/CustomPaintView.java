@@ -168,11 +168,15 @@ public class CustomPaintView extends View {
         }
         FileOutputStream fos = new FileOutputStream(new File(fileName));
         // PNG is lossless, so the quality value 50 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+        boolean written = mBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
         try {
             fos.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            written = false;
+        }
+        // A failed write or close throws, so an empty or cut file is never taken as saved.
+        if (!written) {
+            throw new RuntimeException("文件：" + fileName + " 保存失败！");
         }
     }
 }

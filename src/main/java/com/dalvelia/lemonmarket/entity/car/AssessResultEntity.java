@@ -82,23 +82,23 @@ public class AssessResultEntity extends DataEntity{
 		}
 
 		/**
-		 * Every field starts with a fixed value. A field not replaced later keeps it. Prices are
-		 * kept as strings, not numbers.
+		 * Every field starts empty. A field the reply leaves out stays empty. Prices are kept as
+		 * strings, not numbers.
 		 */
 		public Assess() {
 			super();
-			min_sell_price = "111";
-			sell_price = "11";
-			max_sell_price = "11";
-			private_price = "11";
-			min_buy_price = "11";
-			max_private_price = "22";
-			buy_price = "22";
-			max_buy_price = "33";
-			name = "保时捷哈哈H－88888";
-			reg_time = "1235666";
-			mileage = "789";
-			new_car_price = "789";
+			min_sell_price = "";
+			sell_price = "";
+			max_sell_price = "";
+			private_price = "";
+			min_buy_price = "";
+			max_private_price = "";
+			buy_price = "";
+			max_buy_price = "";
+			name = "";
+			reg_time = "";
+			mileage = "";
+			new_car_price = "";
 			yearly_forcast = new ArrayList<AssessResultEntity.YearPrice>();
 		}
 

@@ -60,10 +60,11 @@ public class CrashLogWriter {
                 if (!dir.exists())
                     dir.mkdirs();
 
-                FileOutputStream fos = new FileOutputStream(path + fileName);
-                // getBytes encodes with the platform default charset.
-                fos.write(buffer.toString().getBytes());
-                fos.close();
+                // The stream is closed whether or not the write succeeds.
+                try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                    // getBytes encodes with the platform default charset.
+                    fos.write(buffer.toString().getBytes());
+                }
             } catch (Exception e) {
                 // A write failure is only logged, so crash handling carries on to the toast and
                 // process exit.
