@@ -312,6 +312,9 @@ public class ApiServer {
 				throw new Fail(400, "手机号和密码不能为空");
 			if (userByMobile(mobile) != null)
 				throw new Fail(400, "该手机号已注册");
+			// A captcha code, when sent, must be the one drawn for the request's sid.
+			if (p.containsKey("code") && !p.get("code").equals(captchas.get(p.getOrDefault("sid", ""))))
+				throw new Fail(400, "验证码错误");
 			String id = String.valueOf(nextUser++);
 			users.put(id, obj("userId", id, "mobile", mobile, "password", password, "name", "", "sex", "", "age", "",
 					"address", "", "tel", mobile, "email", ""));

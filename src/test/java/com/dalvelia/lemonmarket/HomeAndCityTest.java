@@ -18,6 +18,7 @@ import com.dalvelia.lemonmarket.entity.KeyValueEntity;
 import com.dalvelia.lemonmarket.entity.car.CarEntity;
 import com.dalvelia.lemonmarket.fragment.*;
 import com.dalvelia.lemonmarket.util.UserPrefs;
+import com.dalvelia.lemonmarket.widgets.xListView.XListView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -97,6 +98,9 @@ public class HomeAndCityTest {
 		View back = main.getSupportFragmentManager().findFragmentByTag("首页").getView();
 		ListView rows = (ListView) back.findViewById(R.id.listView);
 		assertEquals(22, rows.getCount());
+		// a refresh after paging shows the cached page 1 alone until the server's page 1 replaces it
+		((XListView) rows).setRefreshing();
+		assertEquals(10, SearchTest.shown(rows));
 
 		// a city picked on the city screen restarts MainActivity, and the home shows its cars
 		UserPrefs.putValue("city_name", "成都");

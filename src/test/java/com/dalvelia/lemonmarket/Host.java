@@ -33,7 +33,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +56,27 @@ public final class Host {
 		if (server == null) {
 			server = ApiServer.start(0);
 			System.setProperty("api.base", "http://127.0.0.1:" + server.port() + "/api/");
+		}
+	}
+
+	/** Runs r with the app pointed at a server that answers every request with this reply. */
+	public static void replying(String reply, Runnable r) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		other.start();
+		String base = System.getProperty("api.base");
+		System.setProperty("api.base", "http://127.0.0.1:" + other.getAddress().getPort() + "/api/");
+		try {
+			r.run();
+		} finally {
+			System.setProperty("api.base", base);
+			other.stop(0);
 		}
 	}
 
@@ -95,6 +122,14 @@ public final class Host {
 	/** The platform's own TabSpec, for the same reason. */
 	@Implements(TabHost.TabSpec.class)
 	public static class TabSpecs {
+	}
+
+	/** The captcha the API stand-in drew for the app's sid (the app itself gets only its picture). */
+	@SuppressWarnings("unchecked")
+	public static String captcha() throws ReflectiveOperationException {
+		Field captchas = ApiServer.class.getDeclaredField("captchas");
+		captchas.setAccessible(true);
+		return ((Map<String, String>) captchas.get(server)).get(UserPrefs.getValue("sid"));
 	}
 
 	/** A phone number no account has yet (the server's accounts live as long as the JVM). */

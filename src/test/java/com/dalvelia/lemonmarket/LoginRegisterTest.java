@@ -88,7 +88,7 @@ public class LoginRegisterTest {
 	}
 
 	@Test
-	public void registerWithCaptchaFromLoginPage() {
+	public void registerWithCaptchaFromLoginPage() throws Exception {
 		SubPageActivity login = SearchTest.page(LoginFragment.class).get();
 		login.findViewById(R.id.signinBtn).performClick();
 		assertTrue(login.isFinishing());
@@ -107,6 +107,9 @@ public class LoginRegisterTest {
 		type(reg, R.id.phoneEdt, mobile);
 		type(reg, R.id.pwdEdt, "secret1");
 		type(reg, R.id.pwdEdt2, "secret1");
+		type(reg, R.id.veryfiEdt, "abcd");
+		tap(reg, R.id.buttonOnClick, "验证码错误");
+		type(reg, R.id.veryfiEdt, Host.captcha());
 		tap(reg, R.id.buttonOnClick, "注册成功");
 		assertTrue(reg.isFinishing());
 		assertEquals(mobile, UserPrefs.getValue("mobile"));

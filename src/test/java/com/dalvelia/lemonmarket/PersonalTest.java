@@ -29,6 +29,7 @@ import com.dalvelia.lemonmarket.fragment.modify.ModifyNameAgeFragment;
 import com.dalvelia.lemonmarket.fragment.modify.ModifyPwdFragment;
 import com.dalvelia.lemonmarket.util.UserPrefs;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,6 +193,12 @@ public class PersonalTest {
 		type(n, R.id.edt0, "");
 		tap(n, R.id.register, "请输入");
 		assertFalse(n.isFinishing());
+		// a nickname saved for a user without sex and age leaves those unset
+		type(n, R.id.edt0, "小柠檬");
+		n.findViewById(R.id.register).performClick();
+		assertTrue(Host.waitFor(n::isFinishing));
+		JSONObject info = Host.call("user/getUserInfo");
+		assertEquals("小柠檬||", info.optString("name") + "|" + info.optString("sex") + "|" + info.optString("age"));
 		assertTrue(page(ModifyNameAgeFragment.class).get().isFinishing());
 	}
 

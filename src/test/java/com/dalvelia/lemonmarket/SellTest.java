@@ -75,7 +75,7 @@ public class SellTest {
 	}
 
 	@Test
-	public void sellCar() {
+	public void sellCar() throws Exception {
 		String mobile = Host.login();
 		View root = openSellTab();
 		// banner id 2: its click opens the link in a browser
@@ -94,6 +94,16 @@ public class SellTest {
 		// phone prefilled with the login's mobile; car type from the three popups
 		assertEquals(mobile, ((TextView) root.findViewById(R.id.phoneEdt)).getText().toString());
 		TextView type = (TextView) root.findViewById(R.id.selectCarTypeBtn);
+		// a second brand drops the first one's series at once, before its own arrive
+		type.performClick();
+		assertTrue(Host.waitFor(() -> popup() != null && popup().isShowing()));
+		ListView brands = popup().getContentView().findViewById(R.id.list0), series = popup().getContentView().findViewById(R.id.list1);
+		assertTrue(Host.waitFor(() -> brands.getCount() > 1));
+		brands.performItemClick(null, 0, 0);
+		assertTrue(Host.waitFor(() -> series.getCount() > 0));
+		brands.performItemClick(null, 1, 1);
+		assertEquals(0, series.getCount());
+		assertTrue(Host.waitFor(() -> series.getCount() > 0));
 		pickCarType(type);
 		assertEquals("奥迪-A4L-时尚型", type.getText().toString());
 		root.findViewById(R.id.buttonSell).performClick();
@@ -101,6 +111,11 @@ public class SellTest {
 		MCarListEntity orders = list("user/sellCarList");
 		assertEquals(1, orders.getList().size());
 		assertEquals("111", orders.getList().get(0).getCar_id());
+		// a reply without data is still the server's success
+		Host.replying("{\"header\":{\"code\":200}}", () -> {
+			root.findViewById(R.id.buttonSell).performClick();
+			assertTrue(Host.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		});
 	}
 
 	/** Login first, then empty phone, wrong phone, no car type: one message each, nothing sent. */

@@ -50,6 +50,7 @@ public class AssessFragment extends BaseFragment {
 		series_id = "";
 		car_id = "";
 		month = "";
+		year = "";
 		mile = "";
 		if (selectCityBtn != null) {
 			selectCityBtn.setText("");

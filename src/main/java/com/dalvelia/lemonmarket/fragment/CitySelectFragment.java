@@ -153,8 +153,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         UserPrefs.putValue("city_id", entity.getId());
         Intent i = new Intent();
         i.putExtra("city_entity", entity);
-        // province_id is set only by tapping the first-level list. A hot-city pick sends null, or
-        // the last province tapped before it.
+        // province_id is set only by tapping the first-level list. A hot-city pick sends null.
         i.putExtra("province_id", province_id);
         mActivity.setResult(CitySelectFragment.RESULT_CODE, i);
         mActivity.finish();
@@ -240,6 +239,16 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         networkGetList();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Location started with this view (initData) ends with it, fix or no fix.
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(locationListener);
+            mLocationClient.stop();
+        }
+        super.onDestroyView();
+    }
+
     String locCityName = "";
     /** 开启定位 */
     public void requestLocation() {
@@ -283,6 +292,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         // type. A hot city is saved at once. A first-level row stores its id as the province and
         // fetches its sub-cities.
         if (parent.getAdapter() instanceof HotListAdapter) {
+            province_id = null;
             saveAndBack((KeyValueEntity) parent.getAdapter().getItem(position));
         } else {
             KeyValueEntity entity = (KeyValueEntity) parent.getAdapter().getItem(position);

@@ -303,10 +303,12 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         // Cached pages skip onCompleted, so the refresh indicator keeps running until the network
-        // answer arrives.
+        // answer arrives. The cache holds page 1: it replaces the rows, and onRefresh then asks
+        // for page 1 again.
         @Override
         public void doCache(CarListEntity t) {
             super.doCache(t);
+            mPage = 1;
             handleData(t);
         }
 
@@ -372,6 +374,14 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
     public void onStop() {
         mSlider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The location client started in onCreate ends with the fragment.
+        mLocationClient.unRegisterLocationListener(locationListener);
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     public void requestLocation() {

@@ -121,10 +121,10 @@ public class LoginFragment extends BaseFragment {
 
     @OnClick(R.id.eyeBtn)
     public void eyeBtn(ImageView v) {
-        // The current type is compared with 144. Any other value switches to the visible type, and
-        // the icon shows the action available next.
-        if (password.getInputType() != 144) {
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // The current type is compared with the visible text type. Any other value switches to it,
+        // and the icon shows the action available next.
+        if (password.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             v.setImageResource(R.drawable.icon_signin_tips_notshowpassword);
         } else {
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

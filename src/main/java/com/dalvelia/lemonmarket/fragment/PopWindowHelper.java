@@ -22,6 +22,7 @@ import com.dalvelia.lemonmarket.entity.car.IdNameListEntity;
 import com.dalvelia.lemonmarket.net.ApiCallback;
 import com.dalvelia.lemonmarket.net.ApiClient;
 import com.dalvelia.lemonmarket.util.Logger;
+import com.dalvelia.lemonmarket.widgets.ToastUtils;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
@@ -167,8 +168,9 @@ public class PopWindowHelper {
                 item0 = (KeyValueEntity) parent.getAdapter()
                         .getItem(position);
 
-                // A new brand loads its series and hides the model column until a series is
-                // picked.
+                // A new brand clears the old brand's series, loads its own and hides the model
+                // column until a series is picked.
+                mSecondAdapter.updata(new ArrayList<KeyValueEntity>());
                 networkGetService(item0.getId());
                 showThirdLayout(false);
             }
@@ -308,14 +310,15 @@ public class PopWindowHelper {
 
     }
 
-    final void networkGetService(String band_id) {
+    final void networkGetService(final String band_id) {
         this.band_id = band_id;
         Map<String, String> map = new TreeMap<>();
         map.put("id", band_id);
         ApiClient.send("tool/getService", map, new ApiCallback<IdNameListEntity>() {
             @Override
             public void doSuccess(IdNameListEntity obj) {
-                if (obj != null && obj.getList() != null) {
+                // The series of a brand tapped before the current one are not shown.
+                if (obj != null && obj.getList() != null && band_id.equals(PopWindowHelper.this.band_id)) {
                     mSecondAdapter.updata(obj.getList());
                 }
             }
@@ -343,6 +346,7 @@ public class PopWindowHelper {
 
             @Override
             public void doFailure(Header header) {
+                ToastUtils.show(mContext, header.getMessage());
             }
         });
     }

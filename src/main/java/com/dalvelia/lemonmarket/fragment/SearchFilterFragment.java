@@ -3,6 +3,7 @@ package com.dalvelia.lemonmarket.fragment;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -78,6 +79,8 @@ public class SearchFilterFragment extends BaseFragment {
                 if (gridAdapter != null) {
                     gridAdapter.clearData();
                 }
+                // No brand is highlighted in the brand popup any more.
+                mAdapter.checkedPos = AdapterView.INVALID_POSITION;
 
                 // Restores the same defaults as initData, so after a reset the count matches a
                 // fresh screen.
@@ -262,7 +265,8 @@ public class SearchFilterFragment extends BaseFragment {
         int x = p[0];
         int y = p[1];
         PopupWindow popupWindow = getPopWindow(mAdapter);
-        popupWindow.showAsDropDown(view, x, 0);
+        // Screen coordinates: the popup opens just below the button.
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y + view.getHeight());
     }
 
 }

@@ -235,7 +235,11 @@ public class SearchResultFragment extends BaseFragment implements AbsListView.On
 	private ApiCallback<CarListEntity> callBack = new ApiCallback<CarListEntity>(mActivity) {
 		@Override
 		public void doCache(CarListEntity obj) {
+			// The cache holds page 1: it replaces the rows, and the network's page 1 then replaces
+			// it in turn.
+			mPage = 1;
 			handleData(obj);
+			mPage = 1;
 		}
 
 		@Override

@@ -297,7 +297,8 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
                     if (CommonUtil.isEmpty(msg)) msg = "提交成功";
                     ToastUtils.show(mActivity, msg);
                 } else {
-                    ToastUtils.show(mActivity, obj.getHeader().getMessage());
+                    // A reply without data still succeeded.
+                    ToastUtils.show(mActivity, "提交成功");
                 }
             }
         });

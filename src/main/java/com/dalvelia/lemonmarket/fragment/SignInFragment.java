@@ -36,14 +36,15 @@ public class SignInFragment extends BaseFragment {
 	private EditText veryfiEdt;
 
 	/**
-	 * Registers with the mobile number and a hash of the password; the raw password is never put
-	 * into the request.
+	 * Registers with the mobile number, a hash of the password and the captcha code; the raw
+	 * password is never put into the request.
 	 */
 	private void doNetWork(final String mobile, String pwd, String code) {
 		// TreeMap keeps the request parameters sorted by key.
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("password", PasswordHasher.hash(pwd));
+		params.put("code", code);
 		ApiClient.send("user/register", params,
 				new ApiCallback<DataEntity>(mActivity) {
 

@@ -105,6 +105,10 @@ public class MineOrdersTest {
 		assertTrue(Host.waitFor(() -> ((TextView) plan.findViewById(R.id.tv0)).getText().toString().contains("25050")));
 		clickAndWait(plan.findViewById(R.id.confirm_financial), "方案修改成功");
 		assertEquals("0.3", SellTest.list("user/buyCarList").getList().get(0).getRatio());
+		// editing again: confirm before this edit's plan arrives asks for one, not the last edit's
+		row(0, R.id.modiftBtn).findViewById(R.id.modiftBtn).performClick();
+		SellTest.popup().getContentView().findViewById(R.id.confirm_financial).performClick();
+		assertEquals("请选择金融解决方案", ShadowToast.getTextOfLatestToast());
 		// cancel the buy order and the sell order: the rows leave the lists
 		row(0, R.id.cancelBtn).findViewById(R.id.cancelBtn).performClick();
 		row(0, R.id.cancelBtn, false);

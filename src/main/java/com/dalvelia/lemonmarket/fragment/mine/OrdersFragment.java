@@ -393,11 +393,12 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 	
 	/**
 	 * The popup is built and shown before the fetch, so dealPayment finds its views when the plan
-	 * arrives.
+	 * arrives. The plan of an order edited before is dropped until this order's plan arrives.
 	 */
 	public void doModify(String id,String currModifyCarId,String ratio,String totalNumberOfMonths) {
 		currModifyId = id;
 		this.currModifyCarId = currModifyCarId;
+		currPayments = null;
 		getPopWindow();
 		popupWindow.showAtLocation(mainLayout, Gravity.NO_GRAVITY, 0, 0);
 		doNetWorkGetBuyCarInfo(this.currModifyCarId,ratio,totalNumberOfMonths);

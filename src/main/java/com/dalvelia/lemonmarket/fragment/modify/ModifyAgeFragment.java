@@ -32,14 +32,18 @@ public class ModifyAgeFragment extends BaseFragment {
 	private void doNetWork(String age) {
         Map<String,String> params = new TreeMap<String,String>();
 		// This uses the same update call as the name edit. Sex and name are resent unchanged from
-		// the passed userInfo, with only age replaced.
-		params.put("sex", userInfo.getSex());
-		params.put("name", userInfo.getName());
+		// the passed userInfo, with only age replaced; one never set (null) is left out.
+		if (userInfo.getSex() != null) params.put("sex", userInfo.getSex());
+		if (userInfo.getName() != null) params.put("name", userInfo.getName());
 		params.put("age", age);
         ApiClient.send("user/updateUserInfo", params, new ApiCallback<DataEntity>(mActivity) {
 			@Override
 			public void doFailure(Header header) {
 				ToastUtils.show(mActivity, header.getMessage());
+				// The age the server still holds shows as checked again.
+				if (curr != null) {
+					curr.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_mygender_check, 0);
+				}
 			}
 
 			@Override
@@ -79,7 +83,7 @@ public class ModifyAgeFragment extends BaseFragment {
 	@OnClick({ R.id.an_sex1, R.id.an_sex2, R.id.an_sex3, R.id.an_sex4, R.id.an_sex5, R.id.an_sex6 })
 	public void doClick(TextView view) {
 		// The old check mark is cleared before sending and the new choice is never marked. After a
-		// failure, no option shows as checked.
+		// failure, the old one is checked again.
 		if (curr != null) {
 			curr.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}

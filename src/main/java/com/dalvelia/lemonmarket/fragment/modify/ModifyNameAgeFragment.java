@@ -43,11 +43,10 @@ public class ModifyNameAgeFragment extends BaseFragment {
      */
     private void doNetWork() {
         Map<String, String> params = new TreeMap<String, String>();
-        // Prefixing with "" turns a null field into the text "null" rather than null. For example,
-        // a missing age is sent as "null".
-        params.put("name", "" + userInfo.getName());
-        params.put("sex", "" + userInfo.getSex());
-        params.put("age", "" + userInfo.getAge());
+        // A field the user never set (null) is left out, so the server keeps it as it is.
+        if (userInfo.getName() != null) params.put("name", userInfo.getName());
+        if (userInfo.getSex() != null) params.put("sex", userInfo.getSex());
+        if (userInfo.getAge() != null) params.put("age", userInfo.getAge());
         ApiClient.send("user/updateUserInfo", params, new ApiCallback<DataEntity>(mActivity) {
             @Override
             public void doFailure(Header header) {
@@ -116,14 +115,14 @@ public class ModifyNameAgeFragment extends BaseFragment {
                 setTitleText("年龄");
                 // 设置默认值
                 if (edt0.getText().length() == 0 && userInfo != null) {
-                    edt0.setText(userInfo.getAge() + "");
+                    edt0.setText(userInfo.getAge());
                 }
                 labelTv.setText("年龄:");
             } else {
                 setTitleText("昵称");
                 // 设置默认值
                 if (edt0.getText().length() == 0 && userInfo != null) {
-                    edt0.setText(userInfo.getName() + "");
+                    edt0.setText(userInfo.getName());
                 }
                 labelTv.setText("昵称:");
             }

@@ -38,11 +38,12 @@ public class ModifySexFragment extends BaseFragment {
      */
     private void doNetWork(String sex) {
 
-        // Name and age are copied unchanged from userInfo and sent alongside the new sex value.
+        // Name and age are copied unchanged from userInfo and sent alongside the new sex value;
+        // one never set (null) is left out.
         Map<String, String> params = new TreeMap<String, String>();
         params.put("sex", sex);
-        params.put("name", userInfo.getName());
-        params.put("age", userInfo.getAge());
+        if (userInfo.getName() != null) params.put("name", userInfo.getName());
+        if (userInfo.getAge() != null) params.put("age", userInfo.getAge());
         ApiClient.send("user/updateUserInfo", params,
                 new ApiCallback<DataEntity>(mActivity) {
                     @Override
