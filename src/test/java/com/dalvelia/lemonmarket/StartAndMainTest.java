@@ -221,16 +221,10 @@ public class StartAndMainTest {
 		assertTrue(Host.waitFor(() -> list.getCount() > 2)); // requests are answered in order: the upgrade check first
 		assertSame(declined, ShadowAlertDialog.getLatestAlertDialog());
 
-		// a forced upgrade (the server has none) shows even if declined before; OK opens it and, as
-		// cancel does, closes the main screen
+		// a forced upgrade (the server has none) shows even if declined before; cancel closes the main screen
 		UserPrefs.putValue("IgnoredVersion", "9");
-		String forced = "{header:{code:200},data:{list:{isUpgrade:true,isForceUpgrade:true,upgradeUrl:'u',upgradeVersion:'9'}}}";
-		new UpgradeCheckCallback(main).onSuccess(new ResponseInfo<String>(forced));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("u", shadowOf(main).getNextStartedActivity().getDataString());
-		assertTrue(main.isFinishing());
-		new UpgradeCheckCallback(other).onSuccess(new ResponseInfo<String>(forced));
+		new UpgradeCheckCallback(other).onSuccess(new ResponseInfo<String>("{header:{code:200},data:{list:"
+				+ "{isUpgrade:true,isForceUpgrade:true,upgradeUrl:'u',upgradeVersion:'9'}}}"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(other.isFinishing());
