@@ -82,7 +82,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 	private PopupWindow popupWindow;
 
-	PaymentsEntity.M currPayments;
+	PaymentsEntity.PaymentPlan currPayments;
 
 	TextView lastPercent, lastPeriod, percent_20, percent_30, period_24, period_36;
 
@@ -92,7 +92,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	 * Both dialog options must already exist, so this does nothing until getPopWindow has built
 	 * the popup views.
 	 */
-	final void dealPayment(PaymentsEntity.M m) {
+	final void dealPayment(PaymentsEntity.PaymentPlan m) {
 		if (percent_20 == null || percent_30 == null || period_24 == null || period_36 == null)
 			return;
 		// Any ratio other than "0.2" marks the 30% option, and any month count other than "24"
@@ -165,7 +165,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 						pingyuTv.setText("评估师评语：" + m.getSupplement_comment());
 						Picasso.with(mActivity).load(R.drawable.pic_cardetails_appraiser).into(headIv);
 
-						List<CarDetailEntity.N> result = m.getAssessment_result();
+						List<CarDetailEntity.AssessmentItem> result = m.getAssessment_result();
 						// Rows are rebuilt only when the assessment list is non-empty. Clearing
 						// the container first stops repeated loads from stacking rows.
 						if (result != null && result.size() > 0) {

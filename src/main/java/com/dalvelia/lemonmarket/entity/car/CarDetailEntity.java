@@ -4,7 +4,7 @@ import java.util.List;
 
 public class CarDetailEntity extends DataEntity{
 
-	public class N{
+	public class AssessmentItem {
 		public String entry;
 		public int fail_count;
 		public int totle_count;
@@ -12,7 +12,7 @@ public class CarDetailEntity extends DataEntity{
 		/**
 		 * entry starts empty. The two counts start at 0.
 		 */
-		public N() {
+		public AssessmentItem() {
 			super();
 			this.entry = "";
 		}
@@ -23,7 +23,7 @@ public class CarDetailEntity extends DataEntity{
 	 *
 	 */
 	public class Detail extends CarEntity {
-		private List<N> assessment_result;
+		private List<AssessmentItem> assessment_result;
 		private List<String> pic_list;
 		private String annual_time;
 		private String assessment_division;
@@ -116,7 +116,7 @@ public class CarDetailEntity extends DataEntity{
 			return assessment_division;
 		}
 
-		public List<N> getAssessment_result() {
+		public List<AssessmentItem> getAssessment_result() {
 			return assessment_result;
 		}
 

@@ -7,9 +7,9 @@ import java.io.Serializable;
  * elsewhere.
  */
 public class PaymentsEntity extends DataEntity {
-	private M list;
+	private PaymentPlan list;
 
-	public M getList() {
+	public PaymentPlan getList() {
 		return list;
 	}
 
@@ -17,7 +17,7 @@ public class PaymentsEntity extends DataEntity {
 	 * Inner class for payment figures. It is not static, so each instance is tied to an enclosing
 	 * PaymentsEntity.
 	 */
-	public class M implements Serializable {
+	public class PaymentPlan implements Serializable {
 		private String ratio, totalNumberOfMonths, price_month_24, price_month_36,
 				price_day_24, price_day_36, bail_money, service_money;
 
@@ -25,7 +25,7 @@ public class PaymentsEntity extends DataEntity {
 		 * Every field starts as "", so a field the data leaves out reads as empty rather than
 		 * null.
 		 */
-		public M() {
+		public PaymentPlan() {
 			ratio = "";
 			totalNumberOfMonths = "";
 			price_month_24 = "";

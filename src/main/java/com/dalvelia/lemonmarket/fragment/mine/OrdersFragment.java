@@ -49,7 +49,7 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 	
 	String currModifyCarId;
 	private String currModifyId;
-	PaymentsEntity.M currPayments;
+	PaymentsEntity.PaymentPlan currPayments;
 
 	@Override
 	public String setUmengPage() {
@@ -267,7 +267,7 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 	 * value selects 30%. A term of "24" selects 24 months and any other value selects 36. Returns
 	 * early until getPopWindow has bound the views.
 	 */
-	final void dealPayment(PaymentsEntity.M payments){
+	final void dealPayment(PaymentsEntity.PaymentPlan payments){
 			if(percent_20==null||percent_30==null||period_24==null||period_36==null)
 				return;
 			if(payments.getRatio().equals("0.2")){
