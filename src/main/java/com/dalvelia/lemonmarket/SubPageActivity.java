@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.dalvelia.lemonmarket.fragment.BaseFragment;
 import com.dalvelia.lemonmarket.util.CommonUtil;
 import com.dalvelia.lemonmarket.widgets.ActionBar;
 import com.lidroid.xutils.ViewUtils;
@@ -25,14 +26,15 @@ public class SubPageActivity extends FragmentActivity {
     ActionBar actionBar;
 	
 	/**
-	 * Does nothing when the activity or bundle is null. All four overloads use request code 217.
+	 * Does nothing when the activity or bundle is null. All four overloads use request code
+	 * BaseFragment.REQUESTD_DETAIL.
 	 */
 	public static void startPage(Activity activity, Bundle bundle) {
 		if (activity == null || bundle == null)
 			return;
 		Intent intent = new Intent(activity, SubPageActivity.class);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 217);
+		activity.startActivityForResult(intent, BaseFragment.REQUESTD_DETAIL);
 	}
 	
 	/**
@@ -52,7 +54,7 @@ public class SubPageActivity extends FragmentActivity {
 			return;
 		Intent intent = new Intent(fragment.getActivity(), SubPageActivity.class);
 		intent.putExtras(bundle);
-		fragment.startActivityForResult(intent, 217);
+		fragment.startActivityForResult(intent, BaseFragment.REQUESTD_DETAIL);
 	}
 	
 	public static void startPage(Fragment fragment, String className) {

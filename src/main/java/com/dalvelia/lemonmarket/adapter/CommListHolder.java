@@ -24,11 +24,11 @@ public class CommListHolder {
 	public void bind(Object pObj) {
 
 		String str = "";
-		// Types 5 and 6 expect a KeyValueEntity and type 8 a SearchKey. Any other type, or an
+		// TYPE_SUB_POP and TYPE_IDNAME expect a KeyValueEntity and TYPE_SEARCH_KEY a SearchKey. Any other type, or an
 		// object of the wrong class, leaves the label empty.
 		switch (listAdapter.mType) {
 
-			case 5:
+			case CommListAdapter.TYPE_SUB_POP:
 			{
 				if (pObj instanceof KeyValueEntity) {
 
@@ -38,13 +38,13 @@ public class CommListHolder {
 					String id = ((KeyValueEntity) pObj).getId();
 				}
 
-				// Only type 5 clears the label's compound drawables. Type 6 leaves them as they
-				// are.
+				// Only TYPE_SUB_POP clears the label's compound drawables. TYPE_IDNAME leaves them
+				// as they are.
 				labelText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			break;
 
-			case 6:
+			case CommListAdapter.TYPE_IDNAME:
 			{
 				if (pObj instanceof KeyValueEntity) {
 
@@ -56,7 +56,7 @@ public class CommListHolder {
 			}
 			break;
 
-			case 8:
+			case CommListAdapter.TYPE_SEARCH_KEY:
 			{
 				if (pObj instanceof SearchKey) {
 

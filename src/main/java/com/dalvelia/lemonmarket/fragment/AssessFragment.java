@@ -83,9 +83,9 @@ public class AssessFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 218 carries the chosen city in "city_entity" and the province in
+		// CitySelectFragment.RESULT_CODE carries the chosen city in "city_entity" and the province in
 		// "province_id".
-		if (resultCode == 218 && data != null) {
+		if (resultCode == CitySelectFragment.RESULT_CODE && data != null) {
 			KeyValueEntity entity = (KeyValueEntity) data
 					.getSerializableExtra("city_entity");
 			selectCityBtn.setText("" + entity.getName());

@@ -207,11 +207,11 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         setTitleText(R.string.title_city);
         // Adapters are kept across view rebuilds, so loaded lists survive.
         if (mSubAdapter == null) {
-            mSubAdapter = new CommListAdapter(mActivity, 5);
+            mSubAdapter = new CommListAdapter(mActivity, CommListAdapter.TYPE_SUB_POP);
         }
 
         if (mAdapter == null) {
-            mAdapter = new CommListAdapter(mActivity, 6);
+            mAdapter = new CommListAdapter(mActivity, CommListAdapter.TYPE_IDNAME);
         }
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);

@@ -118,9 +118,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			period_36.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 		}
 
-		CharSequence cs12 = CommonUtil.formatStyledText(mActivity, R.string.cash_deposit, "" + m.getBail_money(), -1686198, -10066330);
+		CharSequence cs12 = CommonUtil.formatStyledText(mActivity, R.string.cash_deposit, "" + m.getBail_money(), 0xFFE6454A, 0xFF666666);
 		tv0.setText(cs12);
-		CharSequence cs11 = CommonUtil.formatStyledText(mActivity, R.string.service_charge, "" + m.getService_money(), -1686198, -10066330);
+		CharSequence cs11 = CommonUtil.formatStyledText(mActivity, R.string.service_charge, "" + m.getService_money(), 0xFFE6454A, 0xFF666666);
 		tv10.setText(cs11);
 	}
 
@@ -149,8 +149,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 						url_banners = m.getPic_list();
 						upDataBanner(url_banners);
 						String s2 = mActivity.getResources().getString(R.string.day_need_pay);
-						CharSequence dayNeePaySpnd = SpanBuilder.from(String.format(Locale.CHINA, s2, "" + m.getPrice_day())).delimiters("{}").highlightColor(-1686198)
-								.normalColor(-10066330).build();
+						CharSequence dayNeePaySpnd = SpanBuilder.from(String.format(Locale.CHINA, s2, "" + m.getPrice_day())).delimiters("{}").highlightColor(0xFFE6454A)
+								.normalColor(0xFF666666).build();
 
 						monthTv.setText("" + m.getPrice_month());
 						dayTv.setText(dayNeePaySpnd);

@@ -39,8 +39,8 @@ public class GuidePageFragment extends Fragment {
 		guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// State 1 is the dragging state, and any other state clears the flag.
-				if (arg0 == 1) {
+				// Only the dragging state sets the flag; any other state clears it.
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					dragging = true;
 				} else {
 					dragging = false;

@@ -240,7 +240,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    @OnClick(2131493034)
+    @OnClick(R.id.home_search)
     public void onClick(View v) {
         SubPageActivity.startPage(mActivity, SearchFragment.class.getName());
     }
@@ -248,9 +248,9 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public boolean giveUpTouchEvent(MotionEvent event, int direction) {
         // StickyLayout takes the touch back only when the list shows its first row and the
-        // direction is 2.
+        // direction is down.
         if (mListView.getFirstVisiblePosition() == 0) {
-            if (direction == 2)
+            if (direction == StickyLayout.DIRECTION_DOWN)
                 return true;
         }
         return false;

@@ -131,9 +131,9 @@ public class MineFragment extends BaseFragment implements GiveUpTouchListener {
     }
 
     /**
-     * Two views given by raw resource ids share this handler. Both open the login page.
+     * The login button and the head picture share this handler. Both open the login page.
      */
-    @OnClick({ 2131493048, 2131493022 })
+    @OnClick({ R.id.loginBtn, R.id.userHeadIv })
     public void buttonOnClick(View v) {
         SubPageActivity
                 .startPage(mActivity, LoginFragment.class.getName());

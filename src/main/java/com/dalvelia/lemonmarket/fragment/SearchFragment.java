@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         initSearchView();
         if (mAdapter == null) {
-            mAdapter = new CommListAdapter(mActivity, 8);
+            mAdapter = new CommListAdapter(mActivity, CommListAdapter.TYPE_SEARCH_KEY);
         }
         if (mHotAdapter == null) {
             mHotAdapter = new HotListAdapter(mActivity);

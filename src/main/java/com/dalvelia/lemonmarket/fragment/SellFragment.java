@@ -93,7 +93,7 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
         initBottomLayout();
         if (mAdapter == null) {
             // The adapter is created once and kept across view recreation.
-            mAdapter = new CommListAdapter(mActivity, 5);
+            mAdapter = new CommListAdapter(mActivity, CommListAdapter.TYPE_SUB_POP);
         }
     }
 

@@ -54,8 +54,6 @@ public class CustomImageView extends View {
     public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Cases 0 to 5 are attribute indexes within R.styleable.CustomImageView, so they follow
-        // the order the attributes are declared there.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomImageView, defStyle, 0);
         // 16sp unless the layout sets titleTextSize.
         mTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
@@ -63,22 +61,22 @@ public class CustomImageView extends View {
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomImageView_image:
                     mImage = BitmapFactory.decodeResource(getResources(), a.getResourceId(attr, 0));
                     break;
-                case 1:
+                case R.styleable.CustomImageView_imageScaleType:
                     mImageScale = a.getInt(attr, 0);
                     break;
-                case 2:
+                case R.styleable.CustomImageView_lineColor:
                     mLineColor = a.getColor(attr, Color.BLACK);
                     break;
-                case 3:
+                case R.styleable.CustomImageView_titleText:
                     mTitle = a.getString(attr);
                     break;
-                case 4:
+                case R.styleable.CustomImageView_titleTextColor:
                     mTextColor = a.getColor(attr, Color.BLACK);
                     break;
-                case 5:
+                case R.styleable.CustomImageView_titleTextSize:
                     mTextSize = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                             16, getResources().getDisplayMetrics()));
                     break;
@@ -200,7 +198,8 @@ public class CustomImageView extends View {
         int specModeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         // EXACTLY takes the given size. AT_MOST uses the wider of the image or the title, capped
-        // by the spec. mImage is set only from attribute 0; without it the image counts as 0 x 0.
+        // by the spec. mImage is set only from the image attribute; without it the image counts
+        // as 0 x 0.
         if (specModeWidth == MeasureSpec.EXACTLY)//match_parent , accurate
         {
             Log.e("xxx","EXACTLY");
