@@ -276,11 +276,11 @@ public class AssessResultFragment extends BaseFragment {
 				colors.add(c);
 			dataSet.setColors(colors);
 
-			PieData data2 = new PieData(xVals, dataSet);
-			data2.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
-			data2.setValueTextSize(11f);
-			data2.setValueTextColor(Color.WHITE);
-			mChart.setData(data2);
+			PieData pieData = new PieData(xVals, dataSet);
+			pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+			pieData.setValueTextSize(11f);
+			pieData.setValueTextColor(Color.WHITE);
+			mChart.setData(pieData);
 
 			// undo all highlights
 			mChart.highlightValues(null);

@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	/**
 	 * Fragment是否放弃该事件
 	 */
-	protected boolean giveUpTouchEvent(int event) {
+	protected boolean giveUpTouchEvent(int direction) {
 		return false;
 	}
 

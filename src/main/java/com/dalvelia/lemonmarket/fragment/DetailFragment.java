@@ -92,13 +92,13 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	 * Both dialog options must already exist, so this does nothing until getPopWindow has built
 	 * the popup views.
 	 */
-	final void dealPayment(PaymentsEntity.PaymentPlan m) {
+	final void dealPayment(PaymentsEntity.PaymentPlan payments) {
 		if (percent_20 == null || percent_30 == null || period_24 == null || period_36 == null)
 			return;
 		// Any ratio other than "0.2" marks the 30% option, and any month count other than "24"
 		// marks 36. lastPercent and lastPeriod record the marked views, and the click listener
 		// reads them.
-		if (m.getRatio().equals("0.2")) {
+		if (payments.getRatio().equals("0.2")) {
 			lastPercent = percent_20;
 			percent_20.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 			percent_30.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -108,7 +108,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			percent_30.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 		}
 
-		if (m.getTotalNumberOfMonths().equals("24")) {
+		if (payments.getTotalNumberOfMonths().equals("24")) {
 			lastPeriod = period_24;
 			period_24.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 			period_36.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -118,10 +118,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			period_36.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 		}
 
-		CharSequence cs12 = CommonUtil.formatStyledText(mActivity, R.string.cash_deposit, "" + m.getBail_money(), 0xFFE6454A, 0xFF666666);
-		tv0.setText(cs12);
-		CharSequence cs11 = CommonUtil.formatStyledText(mActivity, R.string.service_charge, "" + m.getService_money(), 0xFFE6454A, 0xFF666666);
-		tv10.setText(cs11);
+		CharSequence depositText = CommonUtil.formatStyledText(mActivity, R.string.cash_deposit, "" + payments.getBail_money(), 0xFFE6454A, 0xFF666666);
+		tv0.setText(depositText);
+		CharSequence serviceText = CommonUtil.formatStyledText(mActivity, R.string.service_charge, "" + payments.getService_money(), 0xFFE6454A, 0xFF666666);
+		tv10.setText(serviceText);
 	}
 
 	/**
@@ -144,28 +144,28 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void doSuccess(CarDetailEntity entity) {
 				if (entity != null) {
-					CarDetailEntity.Detail m = entity.getDetail();
-					if (m != null) {
-						url_banners = m.getPic_list();
+					CarDetailEntity.Detail detail = entity.getDetail();
+					if (detail != null) {
+						url_banners = detail.getPic_list();
 						upDataBanner(url_banners);
-						String s2 = mActivity.getResources().getString(R.string.day_need_pay);
-						CharSequence dayNeePaySpnd = SpanBuilder.from(String.format(Locale.CHINA, s2, "" + m.getPrice_day())).delimiters("{}").highlightColor(0xFFE6454A)
+						String dayNeedPay = mActivity.getResources().getString(R.string.day_need_pay);
+						CharSequence dayNeedPayText = SpanBuilder.from(String.format(Locale.CHINA, dayNeedPay, "" + detail.getPrice_day())).delimiters("{}").highlightColor(0xFFE6454A)
 								.normalColor(0xFF666666).build();
 
-						monthTv.setText("" + m.getPrice_month());
-						dayTv.setText(dayNeePaySpnd);
-						String name = m.getName();
+						monthTv.setText("" + detail.getPrice_month());
+						dayTv.setText(dayNeedPayText);
+						String name = detail.getName();
 						text0.setText("" + name);
 
-						String regDate = CommonUtil.formatTimestampString(m.getReg_date(), "yyyy年MM月dd上牌");
-						String text = regDate + " | " + m.getMileage();
+						String regDate = CommonUtil.formatTimestampString(detail.getReg_date(), "yyyy年MM月dd上牌");
+						String text = regDate + " | " + detail.getMileage();
 						text1.setText(text);
 
-						nameTv.setText("高级评估师：" + m.getAssessment_division());
-						pingyuTv.setText("评估师评语：" + m.getSupplement_comment());
+						nameTv.setText("高级评估师：" + detail.getAssessment_division());
+						pingyuTv.setText("评估师评语：" + detail.getSupplement_comment());
 						Picasso.with(mActivity).load(R.drawable.pic_cardetails_appraiser).into(headIv);
 
-						List<CarDetailEntity.AssessmentItem> result = m.getAssessment_result();
+						List<CarDetailEntity.AssessmentItem> result = detail.getAssessment_result();
 						// Rows are rebuilt only when the assessment list is non-empty. Clearing
 						// the container first stops repeated loads from stacking rows.
 						if (result != null && result.size() > 0) {
@@ -193,21 +193,21 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 							TextView text0 = (TextView) itemView.findViewById(R.id.text0);
 							text0.setText("维修保养记录");
 							TextView text1 = (TextView) itemView.findViewById(R.id.text1);
-							text1.setText("" + m.getRepair());
+							text1.setText("" + detail.getRepair());
 							container.addView(itemView);
 
 							itemView = mInflater.inflate(R.layout.item_check_entry, null);
 							text0 = (TextView) itemView.findViewById(R.id.text0);
 							text0.setText("出险记录");
 							text1 = (TextView) itemView.findViewById(R.id.text1);
-							text1.setText("" + m.getDanger());
+							text1.setText("" + detail.getDanger());
 							container.addView(itemView);
 
 							itemView = mInflater.inflate(R.layout.item_check_entry, null);
 							text0 = (TextView) itemView.findViewById(R.id.text0);
 							text0.setText("违章记录");
 							text1 = (TextView) itemView.findViewById(R.id.text1);
-							text1.setText("" + m.getIllegal());
+							text1.setText("" + detail.getIllegal());
 							container.addView(itemView);
 						}
 					}
@@ -438,7 +438,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -38,9 +38,9 @@ public class GuidePageFragment extends Fragment {
 		guidePager.setAdapter(adapter);
 		guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Only the dragging state sets the flag; any other state clears it.
-				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					dragging = true;
 				} else {
 					dragging = false;
@@ -48,17 +48,17 @@ public class GuidePageFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if (dragging) {
-					if (lastValue > arg2) {
+					if (lastValue > positionOffsetPixels) {
 						draggingTimes = 0;
-					} else if (lastValue < arg2) {
+					} else if (lastValue < positionOffsetPixels) {
 						draggingTimes = 0;
-					} else if (lastValue == arg2) {
+					} else if (lastValue == positionOffsetPixels) {
 						// Counts consecutive scroll callbacks on the last page with an unchanged
 						// pixel offset while dragging. Any movement or other page resets the
 						// count.
-						if (arg0 == guidePager.getAdapter().getCount() - 1) {
+						if (position == guidePager.getAdapter().getCount() - 1) {
 							draggingTimes++;
 						} else {
 							draggingTimes = 0;
@@ -68,7 +68,7 @@ public class GuidePageFragment extends Fragment {
 					draggingTimes = 0;
 				}
 
-				lastValue = arg2;
+				lastValue = positionOffsetPixels;
 				if (draggingTimes >= DRAGGINGTIMES_MAX) {
 					if (getActivity() != null && getActivity() instanceof StartUpAct) {
 						((StartUpAct) getActivity()).goToMain();
@@ -79,7 +79,7 @@ public class GuidePageFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 		});

@@ -124,10 +124,10 @@ public class MineFragment extends BaseFragment implements GiveUpTouchListener {
     }
 
     @Override
-    public boolean giveUpTouchEvent(MotionEvent event, int viewHeight) {
+    public boolean giveUpTouchEvent(MotionEvent event, int direction) {
         // Requires initData to have run and the pager to have chosen a primary page, because
         // currentFragment is set only in setPrimaryItem.
-        return mAdapter.currentFragment.giveUpTouchEvent(viewHeight);
+        return mAdapter.currentFragment.giveUpTouchEvent(direction);
     }
 
     /**

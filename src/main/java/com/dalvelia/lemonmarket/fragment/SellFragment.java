@@ -224,7 +224,7 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
     private boolean verifyParams() {
         boolean success = false;
         mobile = phoneEdt.getText().toString().trim();
-        String areaV = selectCarTypeBtn.getText().toString().trim();
+        String carType = selectCarTypeBtn.getText().toString().trim();
         // Checks run in order: empty phone, then phone format, then car type. The first failure
         // shows a toast and stops, and phone errors reopen the keyboard. The method returns true
         // only when the request was sent.
@@ -234,7 +234,7 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
         } else if (!PhoneUtil.isPhoneNumber(mobile)) {
             ToastUtils.show(mActivity, R.string.hint_enter_true_phone);
             CommonUtil.showKeyboard(phoneEdt);
-        } else if (CommonUtil.isEmpty(areaV)) {
+        } else if (CommonUtil.isEmpty(carType)) {
             ToastUtils.show(mActivity, R.string.hint_select_car_type);
         } else {
             success = true;
@@ -274,9 +274,9 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
         iconArray.recycle();
     }
 
-    private void doNetWork(String mobile2, String brand_id, String series_id, String car_id) {
+    private void doNetWork(String mobile, String brand_id, String series_id, String car_id) {
         Map<String, String> params = new TreeMap<>();
-        params.put("mobile", "" + mobile2);
+        params.put("mobile", "" + mobile);
         params.put("brand_id", "" + brand_id);
         params.put("series_id", "" + series_id);
         params.put("car_id", "" + car_id);
@@ -305,7 +305,7 @@ public class SellFragment extends BaseFragment implements BaseSliderView.OnSlide
     }
 
     @Override
-    public boolean giveUpTouchEvent(MotionEvent e, int handlerHeight) {
+    public boolean giveUpTouchEvent(MotionEvent e, int direction) {
         return false;
     }
 }

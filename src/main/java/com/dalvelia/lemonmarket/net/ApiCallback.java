@@ -237,7 +237,7 @@ public abstract class ApiCallback<T extends DataEntity> extends RequestCallBack<
 				// This is called even without a "data" object, so doSuccess(T) must accept null.
 				doSuccess((T) dataEntity);
 			} else {
-				Logger.warn("class1 is null,deal json data");
+				Logger.warn("entityClass is null,deal json data");
 			}
 			// This is called whether or not entityClass is known. jData may be null.
 			doSuccess(jData);

@@ -88,7 +88,7 @@ public class ApiClient {
 			map.put("clientVersion", CommonUtil.getVersionName());
 			map.put("clientSource", "android");
 			map.put("apiVersion", "1.0.0");
-			map.put("token", DeviceUtil.getDeviceId2(HCHCApplication
+			map.put("token", DeviceUtil.getDeviceId(HCHCApplication
 					.getInstance()));
 			// The millisecond timestamp makes every call's digest different, even for identical
 			// requests.

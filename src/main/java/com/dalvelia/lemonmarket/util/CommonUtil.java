@@ -40,13 +40,13 @@ public class CommonUtil {
 		return px;
 	}
 
-	public static CharSequence formatStyledText(Context context, int formatStringResId, String orgText, int textSize, int textColor) {
+	public static CharSequence formatStyledText(Context context, int formatStringResId, String orgText, int highlightColor, int normalColor) {
 
 		String originString = context.getResources().getString(formatStringResId);
 		// The format is fixed to Locale.CHINA whatever the device locale. orgText fills the
 		// format's argument before the "{}" marks are passed to SpanBuilder.
 		String resultString = String.format(Locale.CHINA, originString, orgText + "");
-		return SpanBuilder.from(resultString).delimiters("{}").highlightColor(textSize).normalColor(textColor).build();
+		return SpanBuilder.from(resultString).delimiters("{}").highlightColor(highlightColor).normalColor(normalColor).build();
 	}
 
 	private static String versionName;
@@ -76,12 +76,12 @@ public class CommonUtil {
 	 * 时间戳精确到秒，单位换算成毫秒
 	 * 
 	 * @param timestamp
-	 * @param layou
+	 * @param layout
 	 * @return
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String formatTimestamp(long timestamp, String layou) {
-		SimpleDateFormat sdf = new SimpleDateFormat(layou, Locale.CHINA);
+	public static String formatTimestamp(long timestamp, String layout) {
+		SimpleDateFormat sdf = new SimpleDateFormat(layout, Locale.CHINA);
 		// Input is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
 		// 1500000000000.
 		return sdf.format(timestamp * 1000);

@@ -27,7 +27,7 @@ public class DeviceUtil {
 	 * @return
 	 */
 	@SuppressLint("MissingPermission")
-	public static String getDeviceId2(Context ctx) {
+	public static String getDeviceId(Context ctx) {
 		// The id is cached only after a non-empty read. A null or empty result is fetched again on
 		// the next call.
 		if (TextUtils.isEmpty(deviceId)) {

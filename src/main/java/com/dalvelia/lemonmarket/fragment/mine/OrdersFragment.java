@@ -24,6 +24,7 @@ import com.dalvelia.lemonmarket.net.ApiCallback;
 import com.dalvelia.lemonmarket.net.ApiClient;
 import com.dalvelia.lemonmarket.util.CommonUtil;
 import com.dalvelia.lemonmarket.util.Logger;
+import com.dalvelia.lemonmarket.widgets.StickyLayout;
 import com.dalvelia.lemonmarket.widgets.ToastUtils;
 import com.dalvelia.lemonmarket.widgets.xListView.XListView;
 import com.dalvelia.lemonmarket.widgets.xListView.XListViewListener;
@@ -66,9 +67,9 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 	}
 
 	@Override
-	public boolean giveUpTouchEvent(int downY) {
+	public boolean giveUpTouchEvent(int direction) {
 		return (mListView.getFirstVisiblePosition() == 0
-				&& downY == MotionEvent.ACTION_MOVE);
+				&& direction == StickyLayout.DIRECTION_DOWN);
 	}
 
 	@Override
@@ -289,14 +290,14 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 				period_36.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_cardetails_check, 0);
 			}
 			// The amount and the surrounding text get different ARGB colors.
-			CharSequence text_10 = CommonUtil.formatStyledText(mActivity,
+			CharSequence depositText = CommonUtil.formatStyledText(mActivity,
 					R.string.cash_deposit, ""+payments.getBail_money(), 0xffE6454A,
 					0xff666666);
-			tv0.setText(text_10);
-			CharSequence text_11 = CommonUtil.formatStyledText(mActivity,
+			tv0.setText(depositText);
+			CharSequence serviceText = CommonUtil.formatStyledText(mActivity,
 					R.string.service_charge, ""+payments.getService_money(), 0xffE6454A,
 					0xff666666);
-			tv10.setText(text_11);
+			tv10.setText(serviceText);
 			
 	}
 	private View.OnClickListener listener = new View.OnClickListener() {

@@ -140,26 +140,26 @@ public class PersonalFragment extends BaseFragment {
         if (HCHCApplication.getInstance().checkLoginWithToast()) {
 			switch (view.getId()) {
 			case R.id.nickName:// 昵称
-				Bundle args2 = new Bundle();
-				args2.putString("className", ModifyNameAgeFragment.class.getName());
-				args2.putSerializable("userInfo", userInfo);
-				args2.putString("who", "name");
-				SubPageActivity.startPage(this, args2);
+				Bundle nameArgs = new Bundle();
+				nameArgs.putString("className", ModifyNameAgeFragment.class.getName());
+				nameArgs.putSerializable("userInfo", userInfo);
+				nameArgs.putString("who", "name");
+				SubPageActivity.startPage(this, nameArgs);
 				break;
 			case R.id.sex:// 性别
-				Bundle args0 = new Bundle();
-				args0.putString("className", ModifySexFragment.class.getName());
+				Bundle sexArgs = new Bundle();
+				sexArgs.putString("className", ModifySexFragment.class.getName());
 				// The sex page receives the text currently on screen as arg0, so it reflects the
 				// last loaded value and not a fresh one.
-				args0.putString("arg0", view.getText().toString());
-				args0.putSerializable("userInfo", userInfo);
-				SubPageActivity.startPage(this, args0);
+				sexArgs.putString("arg0", view.getText().toString());
+				sexArgs.putSerializable("userInfo", userInfo);
+				SubPageActivity.startPage(this, sexArgs);
 				break;
 			case R.id.age:// 年龄
-				Bundle args1 = new Bundle();
-				args1.putString("className", ModifyAgeFragment.class.getName());
-				args1.putSerializable("userInfo", userInfo);
-				SubPageActivity.startPage(this, args1);
+				Bundle ageArgs = new Bundle();
+				ageArgs.putString("className", ModifyAgeFragment.class.getName());
+				ageArgs.putSerializable("userInfo", userInfo);
+				SubPageActivity.startPage(this, ageArgs);
 				break;
 			case R.id.bind_email:// 绑定邮箱
 				// Unlike the other edit pages, the email page gets no userInfo.

@@ -41,7 +41,8 @@ public class SettingFragment extends BaseFragment {
 	public void doClick(View v) {
 		switch (v.getId()) {
 		case R.id.personal_info:
-			// f.a runs before the login check, so it is called even when the page does not open.
+			// The analytics event is sent before the login check, so it counts even when the page
+			// does not open.
 			MobclickAgent.onEvent(mActivity, "personalInformation_setting");
             if (HCHCApplication.getInstance().checkLoginWithToast()) {
 				SubPageActivity.startPage(mActivity, PersonalFragment.class.getName());
