@@ -43,7 +43,7 @@ public class CarListHolder {
 		String dayNeedPay = listAdapter.mContext.getResources().getString(R.string.day_need_pay);
 		// Locale.CHINA fixes the formatting locale whatever the device setting is. The day price
 		// is turned into a String before it fills the template.
-		CharSequence daystr = SpanBuilder.from((CharSequence) String.format(Locale.CHINA, dayNeedPay, pEntity.getPrice_day() + ""))
+		CharSequence daystr = SpanBuilder.from(String.format(Locale.CHINA, dayNeedPay, pEntity.getPrice_day() + ""))
 		.delimiters("{}").highlightColor(0xFFE6454A).normalColor(0xFF666666).build();
 
 		monthPriceText.setText(pEntity.getPrice_month());

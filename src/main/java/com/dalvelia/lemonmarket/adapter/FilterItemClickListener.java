@@ -21,7 +21,7 @@ class FilterItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View pView) {
 		
-		boolean isCurrSelect = (Boolean) holder.listAdapter.mImage_bs.get(position);
+		boolean isCurrSelect = holder.listAdapter.mImage_bs.get(position);
 		
 		holder.listAdapter.mImage_bs.set(position, !isCurrSelect);
 		

@@ -56,7 +56,7 @@ public class HotListAdapter extends BaseAdapter {
 		String nameString = "";
 		// Items may be mixed types. String is shown as is, KeyValueEntity by name, SearchKey by
 		// keyword. Any other type shows as an empty label.
-		if (mList.get(position) instanceof java.lang.String) {
+		if (mList.get(position) instanceof String) {
 			nameString = (String) mList.get(position);
 		} else if (mList.get(position) instanceof KeyValueEntity) {
 			nameString = ((KeyValueEntity) mList.get(position)).name;

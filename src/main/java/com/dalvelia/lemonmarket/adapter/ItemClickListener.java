@@ -3,7 +3,7 @@ package com.dalvelia.lemonmarket.adapter;
 /**
  * Called on a filter grid click with the clicked item's car_types entry.
  */
-public abstract interface ItemClickListener {
+public interface ItemClickListener {
 
-	abstract void onItemClick(String pTitle);
+	void onItemClick(String pTitle);
 }

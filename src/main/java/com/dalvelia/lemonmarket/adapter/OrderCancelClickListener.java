@@ -3,6 +3,7 @@ package com.dalvelia.lemonmarket.adapter;
 import android.view.View;
 
 import com.dalvelia.lemonmarket.entity.car.MCarEntity;
+import com.umeng.analytics.MobclickAgent;
 
 class OrderCancelClickListener implements View.OnClickListener {
 
@@ -23,7 +24,7 @@ class OrderCancelClickListener implements View.OnClickListener {
 	public void onClick(View pView) {
 
 		if (holder.listAdapter.fragment != null) {
-			com.umeng.analytics.MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_cancel");
+			MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_cancel");
 			holder.listAdapter.fragment.networkCancelBuy(entity.getId());
 		}
 	}

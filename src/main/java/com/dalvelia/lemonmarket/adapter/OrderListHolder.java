@@ -85,7 +85,7 @@ public class OrderListHolder {
 		String priceString = listAdapter.mContext.getResources().getString(R.string.buy_price);
 		// The evaluating price goes through formatTenThousand before it fills the buy_price
 		// template.
-		CharSequence daystr = SpanBuilder.from((CharSequence) String.format(
+		CharSequence daystr = SpanBuilder.from(String.format(
 				Locale.CHINA, 
 				priceString, 
 				CommonUtil.formatTenThousand(pEntity.getEvaluating_price()))).delimiters("{}").highlightColor(Color.BLACK).normalColor(0xFF686868).build();
@@ -123,7 +123,7 @@ public class OrderListHolder {
 		
 //		估价 
 		String priceString = listAdapter.mContext.getResources().getString(R.string.buy_price);
-		CharSequence daystr = SpanBuilder.from((CharSequence) String.format(
+		CharSequence daystr = SpanBuilder.from(String.format(
 				Locale.CHINA, 
 				priceString, 
 				pEntity.getEvaluating_price() + "")).delimiters("{}").highlightColor(Color.BLACK).normalColor(0xFF686868).build();

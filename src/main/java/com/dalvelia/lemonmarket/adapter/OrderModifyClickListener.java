@@ -3,6 +3,7 @@ package com.dalvelia.lemonmarket.adapter;
 import android.view.View;
 
 import com.dalvelia.lemonmarket.entity.car.MCarEntity;
+import com.umeng.analytics.MobclickAgent;
 
 class OrderModifyClickListener implements View.OnClickListener {
 
@@ -23,7 +24,7 @@ class OrderModifyClickListener implements View.OnClickListener {
 	public void onClick(View pView) {
 
 		if (holder.listAdapter.fragment != null) {
-			com.umeng.analytics.MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_change");
+			MobclickAgent.onEvent(holder.listAdapter.mContext, "myCarOrderList_change");
 			holder.listAdapter.fragment.doModify(entity.getId(), 
 					entity.getCar_id(), 
 					entity.getRatio(), 

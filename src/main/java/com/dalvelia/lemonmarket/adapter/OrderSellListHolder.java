@@ -38,7 +38,7 @@ public class OrderSellListHolder {
 		// Uses the same buy_price template and colours as the buy rows, but the price is passed as
 		// plain text with no ten-thousand formatting.
 		String priceString = listAdapter.mContext.getResources().getString(R.string.buy_price);
-		CharSequence daystr = SpanBuilder.from((CharSequence) String.format(Locale.CHINA, priceString, pEntity.getEvaluating_price() + ""))
+		CharSequence daystr = SpanBuilder.from(String.format(Locale.CHINA, priceString, pEntity.getEvaluating_price() + ""))
 				.delimiters("{}").highlightColor(Color.BLACK).normalColor(0xFF686868).build();
 		priceText.setText(daystr);
 	}

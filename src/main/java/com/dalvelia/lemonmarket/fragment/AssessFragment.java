@@ -20,6 +20,7 @@ import com.dalvelia.lemonmarket.widgets.qdatepicker.MyDatePicker;
 import com.dalvelia.lemonmarket.widgets.qdatepicker.OnDateSelectListener;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -198,7 +199,7 @@ public class AssessFragment extends BaseFragment {
 			CommonUtil.hideKeyboard(mActivity);
 			doNetwork();
 			valid = true;
-			com.umeng.analytics.MobclickAgent.onEvent(mActivity, "onlineEvaluation_start");
+			MobclickAgent.onEvent(mActivity, "onlineEvaluation_start");
 		}
 		return valid;
 	}

@@ -7,10 +7,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.dalvelia.lemonmarket.HCHCApplication;
 import com.dalvelia.lemonmarket.R;
 import com.dalvelia.lemonmarket.entity.car.AssessResultEntity;
@@ -197,10 +202,10 @@ public class AssessResultFragment extends BaseFragment {
 
 			// add a selection listener
 			mChart.setPressed(false);
-			mChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
+			mChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
 				@Override
-				public void onValueSelected(com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
+				public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 					Logger.warn("" + e.getXIndex());
 					// e.getXIndex() is used as a position in getYearly_forcast. This only holds while
 					// setData builds entry i from list item i, in the same order.
@@ -223,11 +228,11 @@ public class AssessResultFragment extends BaseFragment {
 			}
 			// A null forecast leaves the chart without data. The animation below still runs.
 			setData(assess.getYearly_forcast());
-			mChart.animateY(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
+			mChart.animateY(1500, Easing.EasingOption.EaseInOutQuad);
 
 			Legend l = mChart.getLegend();
-			l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_CENTER);
-			l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+			l.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
+			l.setForm(Legend.LegendForm.CIRCLE);
 			l.setXEntrySpace(50f);
 			l.setYEntrySpace(10f);
 			l.setFormSize(10f);
@@ -245,7 +250,7 @@ public class AssessResultFragment extends BaseFragment {
 		if(data != null){
 			int count = data.size();
 			ArrayList<String> xVals = new ArrayList<String>();
-			ArrayList<com.github.mikephil.charting.data.Entry> yVals1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
+			ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 			// IMPORTANT: In a PieChart, no values (Entry) should have the same
 			// xIndex (even if from different DataSets), since no values can be
 			// drawn above each other.
@@ -259,7 +264,7 @@ public class AssessResultFragment extends BaseFragment {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				yVals1.add(new com.github.mikephil.charting.data.Entry(year_price, i));
+				yVals1.add(new Entry(year_price, i));
 				xVals.add(year.year+"");
 			}
 
@@ -277,7 +282,7 @@ public class AssessResultFragment extends BaseFragment {
 			dataSet.setColors(colors);
 
 			PieData pieData = new PieData(xVals, dataSet);
-			pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+			pieData.setValueFormatter(new PercentFormatter());
 			pieData.setValueTextSize(11f);
 			pieData.setValueTextColor(Color.WHITE);
 			mChart.setData(pieData);

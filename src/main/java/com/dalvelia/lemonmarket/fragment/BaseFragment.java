@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public String setUmengPage() {
-		return this.getClass().getSimpleName().toString();
+		return this.getClass().getSimpleName();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.dalvelia.lemonmarket.widgets.xListView.XListView;
 import com.dalvelia.lemonmarket.widgets.xListView.XListViewListener;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
                 SubPageActivity.startPage(mActivity, SearchFilterFragment.class.getName());
-                com.umeng.analytics.MobclickAgent.onEvent(mActivity, "home_conditionalSearch");
+                MobclickAgent.onEvent(mActivity, "home_conditionalSearch");
             }
         });
     }
@@ -138,7 +139,7 @@ public class HomepageFragment extends BaseFragment implements AdapterView.OnItem
         Bundle data = new Bundle();
         data.putString("className", SearchResultFragment.class.getName());
         SubPageActivity.startPage(this, data);
-        com.umeng.analytics.MobclickAgent.onEvent(mActivity, "home_newCarRecommended_more");
+        MobclickAgent.onEvent(mActivity, "home_newCarRecommended_more");
     }
 
     final void doNetWorkGetBanner() {

@@ -208,9 +208,8 @@ public class SearchFilterFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int checkedPos, long id) {
                 adapter.checkedPos = checkedPos;
                 dismissPopWindow();
-                Object obj = parent.getAdapter().getItem(checkedPos);
                 // Every item of the brand adapter must be a KeyValueEntity, or this cast throws.
-                KeyValueEntity entity = (KeyValueEntity) obj;
+                KeyValueEntity entity = (KeyValueEntity) parent.getAdapter().getItem(checkedPos);
                 brandBtn.setText(entity.getName());
                 brand = entity.getId();
                 doNetworkGetSearchCount();

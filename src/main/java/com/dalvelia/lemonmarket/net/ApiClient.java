@@ -9,6 +9,7 @@ import com.dalvelia.lemonmarket.R;
 import com.dalvelia.lemonmarket.util.CommonUtil;
 import com.dalvelia.lemonmarket.util.DeviceUtil;
 import com.dalvelia.lemonmarket.util.Logger;
+import com.dalvelia.lemonmarket.util.PasswordHasher;
 import com.dalvelia.lemonmarket.util.UserPrefs;
 import com.dalvelia.lemonmarket.widgets.ToastUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -120,8 +121,7 @@ public class ApiClient {
 			// 在参数尾部拼上签名秘钥
 			paramsBuilder.append("YOUR_SIGN_KEY");
 			String signStr = paramsBuilder.toString();
-			signedParam = com.dalvelia.lemonmarket.util.PasswordHasher
-					.hash(signStr);
+			signedParam = PasswordHasher.hash(signStr);
 		}
 		return signedParam;
 	}

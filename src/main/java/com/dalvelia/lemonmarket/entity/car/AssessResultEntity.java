@@ -27,7 +27,7 @@ public class AssessResultEntity extends DataEntity{
 		private String reg_time;
 		private String sell_price;
 		
-		private List<AssessResultEntity.YearPrice> yearly_forcast;
+		private List<YearPrice> yearly_forcast;
 
 		public String getBuy_price() {
 			return buy_price;
@@ -77,7 +77,7 @@ public class AssessResultEntity extends DataEntity{
 			return sell_price;
 		}
 
-		public List<AssessResultEntity.YearPrice> getYearly_forcast(){
+		public List<YearPrice> getYearly_forcast(){
 			return yearly_forcast;
 		}
 
@@ -99,7 +99,7 @@ public class AssessResultEntity extends DataEntity{
 			reg_time = "";
 			mileage = "";
 			new_car_price = "";
-			yearly_forcast = new ArrayList<AssessResultEntity.YearPrice>();
+			yearly_forcast = new ArrayList<YearPrice>();
 		}
 
 		public void setMax_sell_price(String max_sell_price) {
@@ -110,7 +110,7 @@ public class AssessResultEntity extends DataEntity{
 			this.new_car_price = new_car_price;
 		}
 
-		public void setYearly_forcast(List<AssessResultEntity.YearPrice> yearly_forcast) {
+		public void setYearly_forcast(List<YearPrice> yearly_forcast) {
 			this.yearly_forcast = yearly_forcast;
 		}
 	}

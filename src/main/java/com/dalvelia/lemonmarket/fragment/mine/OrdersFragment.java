@@ -175,7 +175,7 @@ public class OrdersFragment extends BaseFragment implements OnItemClickListener,
 			public boolean showLoading() {
 				// The loading dialog appears only for an empty list; otherwise the pull indicator
 				// is the only feedback.
-				return mAdapter.getCount() == 0 ? true : false;
+				return mAdapter.getCount() == 0;
 			}
 
 		});

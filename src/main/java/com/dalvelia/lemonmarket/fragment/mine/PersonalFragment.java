@@ -74,9 +74,9 @@ public class PersonalFragment extends BaseFragment {
 				// until the first successful load, and the edit pages close themselves when given
 				// a null userInfo.
 				if (entity != null) {
-					PersonalFragment.this.userInfo = entity;
-					PersonalFragment.this.nickName.setText(entity.getName());
-					PersonalFragment.this.sex.setText(entity.getSex());
+					userInfo = entity;
+					nickName.setText(entity.getName());
+					sex.setText(entity.getSex());
 					int ageValue = 0;
 					// A missing or non-numeric age makes Integer.valueOf throw, so the field shows
 					// 0 followed by the year suffix. For example, "abc" shows as 0.
@@ -85,10 +85,10 @@ public class PersonalFragment extends BaseFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					PersonalFragment.this.age.setText(ageValue + PersonalFragment.this.getString(R.string.age_year));
-					PersonalFragment.this.my_addr.setText(entity.getAddress());
-					PersonalFragment.this.bind_phone.setText(entity.getTel());
-					PersonalFragment.this.bind_email.setText(entity.getEmail());
+					age.setText(ageValue + getString(R.string.age_year));
+					my_addr.setText(entity.getAddress());
+					bind_phone.setText(entity.getTel());
+					bind_email.setText(entity.getEmail());
 				}
 
 			}

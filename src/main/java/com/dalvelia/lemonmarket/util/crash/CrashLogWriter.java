@@ -44,10 +44,7 @@ public class CrashLogWriter {
                 cause = cause.getCause();
             }
             printWriter.close();
-            String crashinfo = stringWriter == null ? "" : stringWriter.toString();
-
-            StringBuilder buffer = new StringBuilder();
-            buffer.append(crashinfo);
+            String crashinfo = stringWriter.toString();
 
             try {
                 long timestamp = System.currentTimeMillis();
@@ -55,15 +52,14 @@ public class CrashLogWriter {
                 // The millisecond timestamp keeps names distinct for two crashes within the same
                 // second.
                 String fileName = "crash-" + time + "-" + timestamp + ".log";
-                String path = LOG_DIR;
-                File dir = new File(path);
+                File dir = new File(LOG_DIR);
                 if (!dir.exists())
                     dir.mkdirs();
 
                 // The stream is closed whether or not the write succeeds.
-                try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                try (FileOutputStream fos = new FileOutputStream(LOG_DIR + fileName)) {
                     // getBytes encodes with the platform default charset.
-                    fos.write(buffer.toString().getBytes());
+                    fos.write(crashinfo.getBytes());
                 }
             } catch (Exception e) {
                 // A write failure is only logged, so crash handling carries on to the toast and
