@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J9 car detail (pictures, prices, inspection rows, buy with a finance plan, consult, login) and J20 the sell-order adapter. */
+/** Car detail (pictures, prices, inspection rows, buy with a finance plan, consult, login) and the sell-order adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J13 login, J14 register with captcha; the login and register form checks; PhoneUtil's rules. */
+/** Login, register with captcha; the login and register form checks; PhoneUtil's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

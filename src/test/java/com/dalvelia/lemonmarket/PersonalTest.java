@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.Consumer;
 
-/** J15 personal info and its edit pages, J16 settings; the email, password and name form checks; result codes 1 and 200. */
+/** Personal info and its edit pages, settings; the email, password and name form checks; result codes 1 and 200. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 	private String mobile;

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J6 keyword search, J7 filter search, J8 search results, and SearchResultFragment's sort codes. */
+/** Keyword search, filter search, search results, and SearchResultFragment's sort codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
