@@ -33,9 +33,6 @@ public class CommListHolder {
 				if (pObj instanceof KeyValueEntity) {
 
 					str = ((KeyValueEntity) pObj).getName();
-
-					@SuppressWarnings("unused")
-					String id = ((KeyValueEntity) pObj).getId();
 				}
 
 				// Only TYPE_SUB_POP clears the label's compound drawables. TYPE_IDNAME leaves them
@@ -49,9 +46,6 @@ public class CommListHolder {
 				if (pObj instanceof KeyValueEntity) {
 
 					str = ((KeyValueEntity) pObj).getName();
-
-					@SuppressWarnings("unused")
-					String id = ((KeyValueEntity) pObj).getId();
 				}
 			}
 			break;

@@ -24,10 +24,10 @@ public class FilterGridHolder {
 		
 		// A selected item shows its iconArray_s icon and colorSelect. Any other item shows
 		// iconArray and colorNurmal.
-		int currIconResId = listAdapter.mImage_bs.get(position).booleanValue() ? listAdapter.iconArray_s[position] : listAdapter.iconArray[position];
+		int currIconResId = listAdapter.mImage_bs.get(position) ? listAdapter.iconArray_s[position] : listAdapter.iconArray[position];
 		labelText.setCompoundDrawablesWithIntrinsicBounds(0, currIconResId, 0, 0);
 		labelText.setText(listAdapter.titleArray[position]);
-		labelText.setTextColor(listAdapter.mImage_bs.get(position).booleanValue() ? listAdapter.colorSelect : listAdapter.colorNurmal);
+		labelText.setTextColor(listAdapter.mImage_bs.get(position) ? listAdapter.colorSelect : listAdapter.colorNurmal);
 		// A new listener is made on every bind, so a click uses the position the recycled view
 		// shows now.
 		labelText.setOnClickListener(new FilterItemClickListener(this, position));

@@ -27,9 +27,9 @@ import com.umeng.analytics.MobclickAgent;
  * once the view is prepared and the fragment is visible, whichever happens last.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener{
-    public static final int REQUESTD_DETAIL = 0x000000D9;
-    public static final int NEED_REFRESH = 0x000000DA;
-    public static final int PUBLISH = 0x000000DB;
+    public static final int REQUESTD_DETAIL = 0xD9;
+    public static final int NEED_REFRESH = 0xDA;
+    public static final int PUBLISH = 0xDB;
     protected boolean isVisible;
     private boolean isPrepared;
 	public FragmentActivity mActivity;
