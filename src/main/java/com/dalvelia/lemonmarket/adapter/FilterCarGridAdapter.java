@@ -77,12 +77,12 @@ public class FilterCarGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return titleArray[arg0];
+	public Object getItem(int position) {
+		return titleArray[position];
 	}
 
-	public String getItemCarType(int arg0) {
-		return car_types[arg0];
+	public String getItemCarType(int position) {
+		return car_types[position];
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup pContainer, int pPosition, Object arg2) {
+	public void destroyItem(ViewGroup pContainer, int pPosition, Object pObj) {
 
 		int count = pContainer.getChildCount();
 		for (int i = 0; i < count; i++) {

@@ -75,7 +75,7 @@ public class SearchFilterFragment extends BaseFragment {
         setTitleText(R.string.title_filter_search);
         getCustomActionBar().setBtnRListener("重置", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (gridAdapter != null) {
                     gridAdapter.clearData();
                 }
