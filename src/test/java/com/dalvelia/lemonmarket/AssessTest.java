@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvelia.lemonmarket.entity.KeyValueEntity;
 import com.dalvelia.lemonmarket.entity.car.AssessResultEntity;
+import com.dalvelia.lemonmarket.fragment.CitySelectFragment;
 import com.dalvelia.lemonmarket.fragment.DetailFragment;
 import com.dalvelia.lemonmarket.widgets.CustomImageView;
 import com.github.mikephil.charting.charts.PieChart;
@@ -86,7 +87,7 @@ public class AssessTest {
 	@Test
 	public void assessAndResult() throws Exception {
 		Host.login();
-		// city: CitySelectFragment in "only" mode, province then sub-city, handed back with 218
+		// city: CitySelectFragment in "only" mode, province then sub-city, handed back with its RESULT_CODE
 		form.findViewById(R.id.selectCityBtn).performClick();
 		ShadowActivity.IntentForResult cityReq = shadowOf(main).getNextStartedActivityForResult();
 		assertTrue(cityReq.intent.getBooleanExtra("only", false));
@@ -176,7 +177,7 @@ public class AssessTest {
 		shadowOf(main).receiveResult(req, 1, null);
 		Intent picked = new Intent().putExtra("province_id", "1")
 				.putExtra("city_entity", new Gson().fromJson("{id:'101',name:'广州'}", KeyValueEntity.class));
-		shadowOf(main).receiveResult(req, 218, picked);
+		shadowOf(main).receiveResult(req, CitySelectFragment.RESULT_CODE, picked);
 		assertEquals("请选择车型", SellTest.click(next));
 		SellTest.pickCarType(form.findViewById(R.id.selectCarTypeBtn));
 		km.setText("5");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalvelia.lemonmarket.entity.car.UserInfoEntity;
 import com.dalvelia.lemonmarket.fragment.AssessFragment;
 import com.dalvelia.lemonmarket.fragment.AssessResultFragment;
+import com.dalvelia.lemonmarket.fragment.BaseFragment;
 import com.dalvelia.lemonmarket.fragment.LoginFragment;
 import com.dalvelia.lemonmarket.fragment.mine.PersonalFragment;
 import com.dalvelia.lemonmarket.fragment.mine.SettingFragment;
@@ -227,9 +228,9 @@ public class PersonalTest {
 		TextView km = main.findViewById(R.id.kmEdt);
 		km.setText("3");
 		AssessFragment assess = (AssessFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-		assess.onActivityResult(217, 200, null);
+		assess.onActivityResult(BaseFragment.REQUESTD_DETAIL, 200, null);
 		assertEquals("3", km.getText().toString());
-		assess.onActivityResult(217, 1, null);
+		assess.onActivityResult(BaseFragment.REQUESTD_DETAIL, 1, null);
 		assertEquals("", km.getText().toString());
 	}
 }

@@ -179,7 +179,7 @@ public class StartAndMainTest {
 		idle();
 		AssessFragment assess = (AssessFragment) main.getSupportFragmentManager().findFragmentByTag(titles[2]);
 		Intent city = new Intent().putExtra("city_entity", new Gson().fromJson("{id:'101',name:'广州'}", KeyValueEntity.class));
-		assess.onActivityResult(0, 218, city);
+		assess.onActivityResult(0, CitySelectFragment.RESULT_CODE, city);
 		assess.getView().findViewById(R.id.nextBtn).performClick();
 		assertEquals(main.getString(R.string.hint_select_car_type), ShadowToast.getTextOfLatestToast());
 		main.selectTab(0);
